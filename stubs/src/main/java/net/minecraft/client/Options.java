@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.client.Options.
+package net.minecraft.client;
+
+/** The client options the mod reads, at their usual defaults. */
+public class Options {
+    public boolean hideGui;
+    private final OptionInstance<Integer> weatherRadius = new OptionInstance<>(10);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+
+    public OptionInstance<Integer> weatherRadius() { return weatherRadius; }
+
+    public OptionInstance<Integer> renderDistance() { return renderDistance; }
+
+    /** In chunks. */
+    public int getEffectiveRenderDistance() { return renderDistance.get(); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public record IntArrayTag(int[] value) implements Tag {
+    public int[] getAsIntArray() { return value; }
+
+    @Override
+    public Tag copy() { return new IntArrayTag(value.clone()); }
+
+    @Override
+    public String toString() { return Arrays.toString(value); }
+}

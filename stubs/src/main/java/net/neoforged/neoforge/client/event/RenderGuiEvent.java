@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderGuiEvent.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphicsExtractor guiGraphics;
+
+    protected RenderGuiEvent(GuiGraphicsExtractor guiGraphics) {
+        this.guiGraphics = guiGraphics;
+    }
+
+    public GuiGraphicsExtractor getGuiGraphics() { return guiGraphics; }
+
+    /** Posted after the in-game HUD is drawn. */
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphicsExtractor guiGraphics) {
+            super(guiGraphics);
+        }
+    }
+}
