@@ -5,6 +5,7 @@ import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.torlaria.FrontConfig;
 import com.torlaria.api.DisasterKind;
@@ -31,6 +32,7 @@ import com.torlaria.world.WeatherQuery;
 import com.torlaria.world.WildfireManager;
 
 import java.util.Locale;
+import java.util.function.IntSupplier;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -56,7 +58,7 @@ public final class FrontCommand {
     private FrontCommand() {
     }
 
-    /** A subcommand with one optional whole-number argument. */
+    /** A subcommand with one optional whole-number argument; the default is read when it runs. */
     private interface IntCommand {
         int run(CommandSourceStack source, int value) throws CommandSyntaxException;
     }
@@ -68,12 +70,12 @@ public final class FrontCommand {
                 .then(Commands.literal("cell").executes(c -> cell(c.getSource())))
                 .then(Commands.literal("storm").then(Commands.argument("type", StringArgumentType.word())
                         .executes(c -> storm(c.getSource(), StringArgumentType.getString(c, "type")))))
-                .then(optional("tsunami", "height", 2, 48, FrontConfig.COMMON.tsunamiMaxHeight.get(), FrontCommand::tsunami))
+                .then(optional("tsunami", "height", 2, 48, FrontConfig.COMMON.tsunamiMaxHeight::get, FrontCommand::tsunami))
                 .then(Commands.literal("firewhirl").executes(c -> fireWhirl(c.getSource())))
-                .then(optional("aurora", "seconds", 1, 86400, 300, FrontCommand::aurora)
+                .then(optional("aurora", "seconds", 1, 86400, () -> 300, FrontCommand::aurora)
                         .then(Commands.literal("clear").executes(c -> aurora(c.getSource(), 0))))
-                .then(optional("meteor", "radius", 2, 24, 6, FrontCommand::meteor))
-                .then(optional("meteors", "seconds", 1, 86400, 300, FrontCommand::meteors)
+                .then(optional("meteor", "radius", 2, 24, () -> 6, FrontCommand::meteor))
+                .then(optional("meteors", "seconds", 1, 86400, () -> 300, FrontCommand::meteors)
                         .then(Commands.literal("clear").executes(c -> meteors(c.getSource(), 0))))
                 .then(Commands.literal("earthquake").executes(c -> earthquake(c.getSource(), 6F))
                         .then(Commands.argument("magnitude", FloatArgumentType.floatArg(1F, 10F))
@@ -82,33 +84,36 @@ public final class FrontCommand {
                 .then(Commands.literal("avalanche").executes(c -> avalanche(c.getSource())))
                 .then(Commands.literal("typhoon").executes(c -> typhoon(c.getSource(), 3, ""))
                         .then(Commands.argument("category", IntegerArgumentType.integer(1, 5))
-                                .executes(c -> typhoon(c.getSource(), IntegerArgumentType.getInteger(c, "category"), ""))
-                                .then(Commands.argument("name", StringArgumentType.word())
-                                        .executes(c -> typhoon(c.getSource(), IntegerArgumentType.getInteger(c, "category"),
-                                                StringArgumentType.getString(c, "name"))))))
+                                .executes(c -> typhoon(c.getSource(), integer(c, "category"), ""))
+                                .then(Commands.argument("name", StringArgumentType.word()).executes(c ->
+                                        typhoon(c.getSource(), integer(c, "category"), StringArgumentType.getString(c, "name"))))))
                 .then(Commands.literal("volcano")
                         .then(Commands.literal("build").executes(c -> volcanoBuild(c.getSource())))
                         .then(Commands.literal("erupt").executes(c -> volcanoErupt(c.getSource())))
                         .then(Commands.literal("info").executes(c -> volcanoInfo(c.getSource()))))
-                .then(optional("apocalypse", "seconds", 1, 86400, 120, FrontCommand::apocalypse)
+                .then(optional("apocalypse", "seconds", 1, 86400, () -> 120, FrontCommand::apocalypse)
                         .then(Commands.literal("stop").executes(c -> apocalypseStop(c.getSource())))
-                        .then(optional("global", "seconds", 1, 86400, 120, FrontCommand::apocalypseGlobal))
+                        .then(optional("global", "seconds", 1, 86400, () -> 120, FrontCommand::apocalypseGlobal))
                         .then(Commands.literal("forever").executes(c -> apocalypseGlobal(c.getSource(), -1))))
-                .then(optional("benchmark", "seconds", 1, 3600, 120, FrontCommand::benchmark)
-                        .then(Commands.literal("sim").executes(c -> simBenchmark(c.getSource(), FrontConfig.COMMON.activeCellRadius.get(), 10))
+                .then(optional("benchmark", "seconds", 1, 3600, () -> 120, FrontCommand::benchmark)
+                        .then(Commands.literal("sim")
+                                .executes(c -> simBenchmark(c.getSource(), FrontConfig.COMMON.activeCellRadius.get(), 10))
                                 .then(Commands.argument("radius", IntegerArgumentType.integer(1, 64))
-                                        .executes(c -> simBenchmark(c.getSource(), IntegerArgumentType.getInteger(c, "radius"), 10))
+                                        .executes(c -> simBenchmark(c.getSource(), integer(c, "radius"), 10))
                                         .then(Commands.argument("steps", IntegerArgumentType.integer(1, 1000))
-                                                .executes(c -> simBenchmark(c.getSource(), IntegerArgumentType.getInteger(c, "radius"),
-                                                        IntegerArgumentType.getInteger(c, "steps"))))))));
+                                                .executes(c -> simBenchmark(c.getSource(), integer(c, "radius"), integer(c, "steps"))))))));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> optional(String name, String argument, int min, int max,
-            int fallback, IntCommand command) {
+            IntSupplier fallback, IntCommand command) {
         return Commands.literal(name)
-                .executes(c -> command.run(c.getSource(), fallback))
+                .executes(c -> command.run(c.getSource(), fallback.getAsInt()))
                 .then(Commands.argument(argument, IntegerArgumentType.integer(min, max))
-                        .executes(c -> command.run(c.getSource(), IntegerArgumentType.getInteger(c, argument))));
+                        .executes(c -> command.run(c.getSource(), integer(c, argument))));
+    }
+
+    private static int integer(CommandContext<CommandSourceStack> context, String name) {
+        return IntegerArgumentType.getInteger(context, name);
     }
 
     // ---- helpers ----
@@ -247,7 +252,9 @@ public final class FrontCommand {
     private static int avalanche(CommandSourceStack source) {
         ServerLevel level = source.getLevel();
         AvalancheManager.Release release = AvalancheManager.findRelease(level, pos(source), 96, level.getRandom());
-        if (release == null || AvalancheManager.release(level, release, 1F) == null) return fail(source, "avalanche.none");
+        if (release == null || AvalancheManager.release(level, release, 1F) == null) {
+            return fail(source, "avalanche.none");
+        }
         success(source, "avalanche", distance(source, release.pos()));
         return 1;
     }
@@ -268,7 +275,8 @@ public final class FrontCommand {
         // Ahead along the caller's horizontal look; east without one, or when looking straight up or down.
         Vec3 dir = entity == null ? Vec3.ZERO : entity.getLookAngle().multiply(1, 0, 1).normalize();
         if (dir.lengthSqr() == 0.0) dir = new Vec3(1, 0, 0);
-        VolcanoManager.build(source.getLevel(), BlockPos.containing(source.getPosition().add(dir.scale(VOLCANO_AHEAD))));
+        BlockPos centre = BlockPos.containing(source.getPosition().add(dir.scale(VOLCANO_AHEAD)));
+        VolcanoManager.build(source.getLevel(), centre);
         success(source, "volcano.build", VOLCANO_AHEAD);
         return 1;
     }

@@ -26,8 +26,6 @@ public class Heightmap {
         private static boolean blocksMotion(BlockState s) {
             return !s.isAir() && !s.canBeReplaced() && s.getFluidState().isEmpty();
         }
-
-        public Predicate<BlockState> isOpaque() { return counts; }
     }
 
     private final ChunkAccess chunk;
