@@ -54,6 +54,11 @@ public final class FrontCommand {
     /** How far a volcano is searched for, and how far ahead one is built. */
     private static final double VOLCANO_RANGE = 600.0;
     private static final int VOLCANO_AHEAD = 100;
+    /**
+     * Forced disasters take FrontApi.trigger's full-strength values (the storm subcommand triggers at full
+     * strength): 600 seconds of forced sky or apocalypse, a category 5 typhoon; sizes take the configured maxima.
+     */
+    private static final int FORCED_SECONDS = 600;
 
     private FrontCommand() {
     }
@@ -72,17 +77,18 @@ public final class FrontCommand {
                         .executes(c -> storm(c.getSource(), StringArgumentType.getString(c, "type")))))
                 .then(optional("tsunami", "height", 2, 48, FrontConfig.COMMON.tsunamiMaxHeight::get, FrontCommand::tsunami))
                 .then(Commands.literal("firewhirl").executes(c -> fireWhirl(c.getSource())))
-                .then(optional("aurora", "seconds", 1, 86400, () -> 300, FrontCommand::aurora)
+                .then(optional("aurora", "seconds", 1, 86400, () -> FORCED_SECONDS, FrontCommand::aurora)
                         .then(Commands.literal("clear").executes(c -> aurora(c.getSource(), 0))))
-                .then(optional("meteor", "radius", 2, 24, () -> 6, FrontCommand::meteor))
-                .then(optional("meteors", "seconds", 1, 86400, () -> 300, FrontCommand::meteors)
+                .then(optional("meteor", "radius", 2, 24, FrontConfig.COMMON.meteorMaxCraterRadius::get, FrontCommand::meteor))
+                .then(optional("meteors", "seconds", 1, 86400, () -> FORCED_SECONDS, FrontCommand::meteors)
                         .then(Commands.literal("clear").executes(c -> meteors(c.getSource(), 0))))
-                .then(Commands.literal("earthquake").executes(c -> earthquake(c.getSource(), 6F))
-                        .then(Commands.argument("magnitude", FloatArgumentType.floatArg(1F, 10F))
+                .then(Commands.literal("earthquake").executes(c -> earthquake(c.getSource(),
+                                FrontConfig.COMMON.earthquakeMaxMagnitude.get().floatValue()))
+                        .then(Commands.argument("magnitude", FloatArgumentType.floatArg(3F, 9.8F))
                                 .executes(c -> earthquake(c.getSource(), FloatArgumentType.getFloat(c, "magnitude")))))
                 .then(Commands.literal("wildfire").executes(c -> wildfire(c.getSource())))
                 .then(Commands.literal("avalanche").executes(c -> avalanche(c.getSource())))
-                .then(Commands.literal("typhoon").executes(c -> typhoon(c.getSource(), 3, ""))
+                .then(Commands.literal("typhoon").executes(c -> typhoon(c.getSource(), 5, ""))
                         .then(Commands.argument("category", IntegerArgumentType.integer(1, 5))
                                 .executes(c -> typhoon(c.getSource(), integer(c, "category"), ""))
                                 .then(Commands.argument("name", StringArgumentType.word()).executes(c ->
@@ -91,10 +97,11 @@ public final class FrontCommand {
                         .then(Commands.literal("build").executes(c -> volcanoBuild(c.getSource())))
                         .then(Commands.literal("erupt").executes(c -> volcanoErupt(c.getSource())))
                         .then(Commands.literal("info").executes(c -> volcanoInfo(c.getSource()))))
-                .then(optional("apocalypse", "seconds", 1, 86400, () -> 120, FrontCommand::apocalypse)
+                .then(optional("apocalypse", "seconds", 1, 86400, () -> FORCED_SECONDS, FrontCommand::apocalypse)
                         .then(Commands.literal("stop").executes(c -> apocalypseStop(c.getSource())))
-                        .then(optional("global", "seconds", 1, 86400, () -> 120, FrontCommand::apocalypseGlobal))
+                        .then(optional("global", "seconds", 1, 86400, () -> FORCED_SECONDS, FrontCommand::apocalypseGlobal))
                         .then(Commands.literal("forever").executes(c -> apocalypseGlobal(c.getSource(), -1))))
+                // 120 seconds, the length of the benchmark game test.
                 .then(optional("benchmark", "seconds", 1, 3600, () -> 120, FrontCommand::benchmark)
                         .then(Commands.literal("sim")
                                 .executes(c -> simBenchmark(c.getSource(), FrontConfig.COMMON.activeCellRadius.get(), 10))
@@ -197,7 +204,6 @@ public final class FrontCommand {
     // ---- disasters ----
 
     private static int tsunami(CommandSourceStack source, int height) {
-        if (!simulated(source)) return 0;
         ServerLevel level = source.getLevel();
         if (TsunamiManager.active(level)) return fail(source, "tsunami.active");
         if (TsunamiManager.launchToward(level, pos(source), height) == null) return fail(source, "tsunami.no_sea");

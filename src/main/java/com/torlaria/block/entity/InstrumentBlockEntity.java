@@ -68,7 +68,7 @@ public class InstrumentBlockEntity extends SyncedBlockEntity {
         be.precipType = cell.precip.ordinal();
 
         long interval = FrontConfig.COMMON.simulationIntervalTicks.get();
-        if (level.getGameTime() - be.lastSampleTick >= interval) {
+        if (be.lastSampleTick == Long.MIN_VALUE || level.getGameTime() - be.lastSampleTick >= interval) {
             be.lastSampleTick = level.getGameTime();
             // The history stores the adjusted reading, so an indoor thermometer records the room
             // temperature.

@@ -71,7 +71,7 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
 
         // Refreshes at most every 2000 ticks, and never while a request is pending.
         if (!be.computing && (instrumentsChanged
-                || level.getGameTime() - be.lastForecastTick >= FORECAST_REFRESH_TICKS)) {
+                || be.lastForecastTick == Long.MIN_VALUE || level.getGameTime() - be.lastForecastTick >= FORECAST_REFRESH_TICKS)) {
             be.requestForecast(serverLevel);
         }
     }

@@ -57,6 +57,7 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public @Nullable Screen screen;
+    public final net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Font font = new Font();

@@ -3,6 +3,7 @@ package net.minecraft.data;
 
 import com.google.common.hash.Hashing;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
@@ -13,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.advancements.Criterion;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -89,7 +93,7 @@ public interface DataProvider {
             }
             Object o = plain(raw);
             if (o == null) sb.append("null");
-            else if (o instanceof Raw r) sb.append(r.json.strip());
+            else if (o instanceof Raw r) sb.append(r.json.strip().replace("\n", "\n" + ind));
             else if (o instanceof Boolean || o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte) sb.append(o);
             else if (o instanceof Number n) {
                 double d = n.doubleValue();
@@ -101,22 +105,27 @@ public interface DataProvider {
                 if (o instanceof Map<?, ?> m) {
                     sb.append('{');
                     for (Map.Entry<?, ?> e : m.entrySet()) {
+                        if (plain(e.getValue()) == null) continue;
+                        Object k = plain(e.getKey());
+                        if (k instanceof Map<?, ?> km && km.size() == 1) k = plain(km.values().iterator().next());
                         sb.append(sep).append(in);
-                        quote(sb, String.valueOf(plain(e.getKey())));
+                        quote(sb, String.valueOf(k));
                         sb.append(": ");
                         write(sb, e.getValue(), in, seen);
                         sep = ",\n";
                     }
-                    sb.append(m.isEmpty() ? "}" : "\n" + ind + "}");
+                    sb.append(sep.equals("\n") ? "}" : "\n" + ind + "}");
                 } else {
                     List<?> l = (List<?>) o;
+                    // A list of numbers stays on one line.
+                    if (l.stream().allMatch(v -> v instanceof Number)) in = sep = "";
                     sb.append('[');
                     for (Object v : l) {
                         sb.append(sep).append(in);
                         write(sb, v, in, seen);
-                        sep = ",\n";
+                        sep = in.isEmpty() ? ", " : ",\n";
                     }
-                    sb.append(l.isEmpty() ? "]" : "\n" + ind + "]");
+                    sb.append(l.isEmpty() || in.isEmpty() ? "]" : "\n" + ind + "]");
                 }
             }
             if (raw != null) seen.remove(raw);
@@ -145,12 +154,32 @@ public interface DataProvider {
             }
             Class<?> c = o.getClass();
             if (c.getName().startsWith("java")) return o.toString();
+            // A criterion names its trigger by the CriteriaTriggers field holding it.
+            if (o instanceof Criterion<?> cr) {
+                for (Field tf : CriteriaTriggers.class.getFields())
+                    try {
+                        if (tf.get(null) == cr.trigger())
+                            return obj("trigger", "minecraft:" + tf.getName().toLowerCase(Locale.ROOT), "conditions", cr.triggerInstance());
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+            }
             Identifier rid = registryId(o);
             if (rid != null) return rid.toString();
             try {
                 Field f = c.getField("CODEC");
                 if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof Codec codec)
                     return new Raw(codec.encode(o).toJson());
+                if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof MapCodec mc) {
+                    // A dispatched value (chunk generator, structure) is named by its registered codec or its type().
+                    CompoundTag t = new CompoundTag();
+                    mc.encode(o, t);
+                    Identifier type = registryId(mc);
+                    for (var mt : c.getMethods())
+                        if (type == null && mt.getName().equals("type") && mt.getParameterCount() == 0) type = registryId(mt.invoke(o));
+                    if (type != null) t.putString("type", type.toString());
+                    return new Raw(t.toJson());
+                }
             } catch (ReflectiveOperationException | RuntimeException ignored) {
                 // no usable codec: written field by field
             }

@@ -91,7 +91,8 @@ public class GameTestHelper {
     /** Why the test failed (null unless FAILED). */
     public RuntimeException error() { return error; }
 
-    private void fail(RuntimeException e) {
+    /** Fails the test (if still running) with this error. */
+    public void fail(RuntimeException e) {
         if (state == State.RUNNING) {
             state = State.FAILED;
             error = e;

@@ -19,10 +19,11 @@ import net.minecraft.world.level.portal.TeleportTransition;
 /** A player on the server. Its chat and overlay lines go to the message sink (the host prints them). */
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final MinecraftServer server;
     private final String name;
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
     private BiConsumer<Component, Boolean> messageSink = (m, overlay) -> {};
     private MenuSink menuSink = (id, menu, title, data) -> {};
     private int containerCounter;
@@ -47,19 +48,19 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() { return advancements; }
 
-    public GameType gameMode() { return gameMode; }
+    public GameType gameMode() { return gameType; }
 
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameType) return false;
+        gameType = mode;
         return true;
     }
 
     @Override
-    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    public boolean isCreative() { return gameType == GameType.CREATIVE; }
 
     @Override
-    public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
+    public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
 
     public void setMenuSink(MenuSink sink) { menuSink = sink; }
 

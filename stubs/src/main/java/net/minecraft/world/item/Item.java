@@ -34,7 +34,18 @@ public class Item implements ItemLike {
     public String getDescriptionId() { return properties.id == null ? "item.unregistered" : "item." + properties.id.identifier().toString().replace(':', '.'); }
     public Component getName() { return Component.translatable(getDescriptionId()); }
 
-    public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    /** Armour is put on by using it: it swaps places with what is worn in its slot. Other items do nothing. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (properties.armorType == null) return InteractionResult.PASS;
+        EquipmentSlot slot = switch (properties.armorType) {
+            case HELMET -> EquipmentSlot.HEAD; case CHESTPLATE, BODY -> EquipmentSlot.CHEST;
+            case LEGGINGS -> EquipmentSlot.LEGS; case BOOTS -> EquipmentSlot.FEET;
+        };
+        ItemStack held = player.getItemInHand(hand);
+        player.setItemInHand(hand, player.getItemBySlot(slot));
+        player.setItemSlot(slot, held);
+        return InteractionResult.SUCCESS;
+    }
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) {}
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> components, TooltipFlag flag) {}
     public boolean isBarVisible(ItemStack stack) { return stack.isDamaged(); }

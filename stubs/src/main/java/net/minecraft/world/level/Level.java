@@ -100,6 +100,9 @@ public abstract class Level implements LevelAccessor {
     @Override public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
+
+    /** Host: vanilla /time sets this. */
+    public void setDayTime(long time) { dayTime = time; }
     /** Time of the overworld clock that days, nights and seasons follow. */
     public long getOverworldClockTime() { return dayTime; }
     public abstract MinecraftServer getServer();
@@ -222,7 +225,7 @@ public abstract class Level implements LevelAccessor {
     /** Redstone comparators read nothing here. */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {}
 
-    /** Walks the ray block by block; the first block the context counts is hit (as a full cube). */
+    /** Walks the ray block by block; the first block whose collision (or outline) shape the ray enters is hit. */
     public BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.from(), to = ctx.to(), d = to.subtract(from);
         double len = d.length();
@@ -235,7 +238,11 @@ public abstract class Level implements LevelAccessor {
             BlockState s = getBlockState(bp);
             boolean solid = !s.isAir() && !s.canBeReplaced() && s.getFluidState().isEmpty();
             boolean fluid = ctx.fluid() == ClipContext.Fluid.ANY && !s.getFluidState().isEmpty();
-            if (solid || fluid) {
+            if (solid && !fluid) {
+                net.minecraft.world.phys.shapes.VoxelShape shape = ctx.block() == ClipContext.Block.COLLIDER ? s.getCollisionShape(this, bp) : s.getShape(this, bp);
+                BlockHitResult hit = shape.isEmpty() ? null : enter(shape.bounds().move(bp.getX(), bp.getY(), bp.getZ()), from, to, bp);
+                if (hit != null) return hit;
+            } else if (fluid) {
                 net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
                 if (last != null) for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values())
                     if (bp.getX() + dir.getStepX() == last.getX() && bp.getY() + dir.getStepY() == last.getY() && bp.getZ() + dir.getStepZ() == last.getZ()) face = dir;
@@ -244,6 +251,23 @@ public abstract class Level implements LevelAccessor {
             last = bp;
         }
         return BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to));
+    }
+
+    /** Where the segment a-b first enters the box (slab test), on which face; null if it misses. */
+    private static BlockHitResult enter(AABB box, Vec3 a, Vec3 b, BlockPos pos) {
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ}, o = {a.x, a.y, a.z}, d = {b.x - a.x, b.y - a.y, b.z - a.z};
+        double t0 = 0, t1 = 1;
+        int axis = -1;
+        for (int i = 0; i < 3; i++) {
+            if (d[i] == 0) { if (o[i] < lo[i] || o[i] > hi[i]) return null; continue; }
+            double ta = (lo[i] - o[i]) / d[i], tb = (hi[i] - o[i]) / d[i];
+            if (Math.min(ta, tb) > t0) { t0 = Math.min(ta, tb); axis = i; }
+            t1 = Math.min(t1, Math.max(ta, tb));
+            if (t0 > t1) return null;
+        }
+        // Entering across x, y or z while moving + hits the west, down or north face, else the opposite one.
+        net.minecraft.core.Direction face = net.minecraft.core.Direction.values()[axis < 0 ? 1 : new int[] {4, 0, 2}[axis] + (d[axis] > 0 ? 0 : 1)];
+        return new BlockHitResult(a.add(b.subtract(a).scale(t0)), face, pos, axis < 0);
     }
 
     // --- entities ---

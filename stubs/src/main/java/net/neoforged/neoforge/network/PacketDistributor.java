@@ -38,6 +38,16 @@ public final class PacketDistributor {
         client = clientPlayer;
     }
 
+    /** Launcher hook: every payload id with a handler, the channels a joining client has. */
+    public static java.util.Set<Identifier> channels() {
+        java.util.Set<Identifier> all = new java.util.HashSet<>(TO_CLIENT.keySet());
+        all.addAll(TO_SERVER.keySet());
+        return all;
+    }
+
+    /** The server player at the other end of the client's connection, or null. */
+    public static ServerPlayer connected() { return server; }
+
     public static void disconnect() {
         server = null;
         client = null;

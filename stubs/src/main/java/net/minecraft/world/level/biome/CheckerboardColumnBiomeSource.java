@@ -10,7 +10,12 @@ import net.minecraft.world.level.levelgen.RandomState;
 /** The biomes, in set order, laid out in a checkerboard of square columns 4 << size blocks wide. */
 public class CheckerboardColumnBiomeSource extends BiomeSource {
     public static final MapCodec<CheckerboardColumnBiomeSource> CODEC = register("minecraft:checkerboard",
-            MapCodec.of((s, t) -> t.putInt("scale", s.size), t -> {
+            MapCodec.of((s, t) -> {
+                net.minecraft.nbt.ListTag l = new net.minecraft.nbt.ListTag();
+                for (Holder<Biome> b : s.biomes) l.add(net.minecraft.nbt.StringTag.valueOf(b.unwrapKey().orElseThrow().identifier().toString()));
+                t.put("biomes", l);
+                t.putInt("scale", s.size);
+            }, t -> {
                 throw new IllegalArgumentException("checkerboard biome sources are built in code here");
             }));
 

@@ -51,6 +51,7 @@ public final class Blocks {
             WHEAT = crop("wheat"), CARROTS = crop("carrots"), POTATOES = crop("potatoes"), BEETROOTS = crop("beetroots"),
             TORCHFLOWER_CROP = crop("torchflower_crop"), PITCHER_CROP = crop("pitcher_crop"),
             MELON_STEM = crop("melon_stem"), PUMPKIN_STEM = crop("pumpkin_stem"),
+            CHEST = register("chest", ChestBlock::new, p().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD).noOcclusion().ignitedByLava()),
             LADDER = register("ladder", LadderBlock::new, p().strength(0.4F).noOcclusion().pushReaction(PushReaction.DESTROY)),
             IRON_TRAPDOOR = register("iron_trapdoor", TrapDoorBlock::new, p().mapColor(MapColor.METAL).strength(5).noOcclusion()),
             GLASS_PANE = shaped("glass_pane", p().strength(0.3F).sound(SoundType.GLASS).noOcclusion(), Block.column(2, 0, 16)),

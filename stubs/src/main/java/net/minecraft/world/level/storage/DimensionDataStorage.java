@@ -18,6 +18,9 @@ public class DimensionDataStorage {
 
     public DimensionDataStorage() { this(new HashMap<>()); }
 
+    /** Host: the tags a save left, read before any data is asked for. */
+    public void load(Map<Identifier, Tag> tags) { saved.putAll(tags); }
+
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
         types.put(type.id(), type);

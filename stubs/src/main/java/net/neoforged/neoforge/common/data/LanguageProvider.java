@@ -32,6 +32,13 @@ public abstract class LanguageProvider implements DataProvider {
         return DataProvider.saveJson(cache, data, output.json(PackOutput.Target.RESOURCE_PACK, "lang", Identifier.fromNamespaceAndPath(modId, locale)));
     }
 
+    /** Host: the translations, as the loaded language file would give them. */
+    public Map<String, String> translations() {
+        data.clear();
+        addTranslations();
+        return data;
+    }
+
     @Override
     public String getName() { return "Languages: " + locale; }
 

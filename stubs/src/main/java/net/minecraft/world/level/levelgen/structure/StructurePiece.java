@@ -10,9 +10,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
@@ -61,15 +60,12 @@ public abstract class StructurePiece {
 
     public void setOrientation(Direction orientation) { this.orientation = orientation; }
 
-    /**
-     * Places a chest (or the given state) at pos inside box; false when outside, already there, or when no
-     * minecraft:chest block is registered. (Loot: the chest block entity would take lootTable here.)
-     */
+    /** Places a chest (or the given state) at pos inside box, its block entity taking the loot table; false when outside or already there. */
     protected boolean createChest(WorldGenLevel level, BoundingBox box, RandomSource random, BlockPos pos,
             ResourceKey<LootTable> lootTable, BlockState state) {
-        Block chest = BuiltInRegistries.BLOCK.getValue(Identifier.withDefaultNamespace("chest"));
-        if (state == null && chest != null) state = chest.defaultBlockState();
-        if (state == null || !box.isInside(pos) || level.getBlockState(pos).is(state.getBlock())) return false;
-        return level.setBlock(pos, state, 2);
+        if (state == null) state = Blocks.CHEST.defaultBlockState();
+        if (!box.isInside(pos) || level.getBlockState(pos).is(state.getBlock()) || !level.setBlock(pos, state, 2)) return false;
+        if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) chest.setLootTable(lootTable);
+        return true;
     }
 }
