@@ -476,7 +476,7 @@ public final class Host {
             DataRun.run(Path.of(args[1]));
             return;
         }
-        Host host = new Host(Path.of(""), true);
+        Host host = new Host(Path.of("run"), true);
         System.out.println("Player joined at " + host.player.blockPosition() + "; type chat, or /commands (/tick step N, /stop).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; !host.stopped && (line = in.readLine()) != null; ) host.type(line.strip());
