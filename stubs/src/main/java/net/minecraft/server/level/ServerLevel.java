@@ -75,6 +75,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void addNewPlayer(ServerPlayer player) {
         players.add(player);
         addFreshEntity(player);
+        // The chunks around a joining player load at once, as the game sends them before play.
+        for (int dx = -TICK_RADIUS; dx <= TICK_RADIUS; dx++)
+            for (int dz = -TICK_RADIUS; dz <= TICK_RADIUS; dz++)
+                getChunk((player.getBlockX() >> 4) + dx, (player.getBlockZ() >> 4) + dz);
     }
 
     public void removePlayer(ServerPlayer player) {
