@@ -83,7 +83,7 @@ public final class FloodManager {
         AtmosphereData data = AtmosphereManager.data(level);
         State state = STATES.computeIfAbsent(level.dimension(), k -> new State());
 
-        if (level.getGameTime() - state.rebuiltAt >= 20) rebuild(level, data, state);
+        if (state.rebuiltAt == Long.MIN_VALUE || level.getGameTime() - state.rebuiltAt >= 20) rebuild(level, data, state);
         if (state.cells.isEmpty()) return;
 
         // The budget is counted in quarter-blocks. Placing or removing a block costs 4, and

@@ -85,6 +85,8 @@ class FrontCommandTest {
         assertEquals(night, MeteorManager.showerIntensity(level));
         run("/front meteors clear");
         assertTrue(MeteorManager.showerIntensity(level) < night);
+        assertEquals("A wildfire breaks out", run("/front wildfire"));
+        assertEquals(1, WildfireManager.active(level));
         assertEquals("A fire whirl spins up nearby", run("/front firewhirl"));
         assertFalse(level.getEntitiesOfClass(FireWhirlEntity.class, host.player.getBoundingBox().inflate(4)).isEmpty());
         assertTrue(run("/front meteor 3").contains("3 block crater"));
@@ -93,8 +95,6 @@ class FrontCommandTest {
         run("/front earthquake 5.5");
         host.tick(40);
         assertTrue(String.join("\n", host.printed).contains("Earthquake! Magnitude 5.5"));
-        assertEquals("A wildfire breaks out", run("/front wildfire"));
-        assertEquals(1, WildfireManager.active(level));
         assertTrue(run("/front avalanche").startsWith("No steep snowy slope"));
         assertTrue(run("/front tsunami").startsWith("No open sea"));
         // Walk east to the first shore with deep sea from 64 to 128 blocks out, and back afterwards.

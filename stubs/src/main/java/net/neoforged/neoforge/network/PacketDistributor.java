@@ -54,7 +54,6 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        System.out.println("DBG send " + payload.type().id() + " " + (player == server) + " " + (client != null));
         if (player != server || client == null) return;
         deliver(TO_CLIENT, payload, client);
         for (CustomPacketPayload p : payloads) deliver(TO_CLIENT, p, client);

@@ -59,6 +59,10 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        // Each carried stack ticks with its item (server side), as the game's inventory tick does.
+        if (level() instanceof net.minecraft.server.level.ServerLevel sl)
+            for (int i = 0; i < inventory.getContainerSize(); i++)
+                if (!inventory.getItem(i).isEmpty()) inventory.getItem(i).getItem().inventoryTick(inventory.getItem(i), sl, this, null);
         if (this instanceof ServerPlayer sp && sp.getServer() != null) {
             CriteriaTriggers.check(sp, sp.getServer().getAdvancements().getAllAdvancements());
         }

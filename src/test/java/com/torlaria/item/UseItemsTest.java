@@ -1,0 +1,85 @@
+package com.torlaria.item;
+
+import static com.torlaria.block.UseBlocksTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torlaria.registry.FrontDataComponents;
+import com.torlaria.registry.FrontItems;
+import host.Host;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.ItemLike;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Items as a player uses them, in the launcher's world. */
+class UseItemsTest {
+    @TempDir Path dir;
+    Host h;
+
+    @AfterEach
+    void quit() { if (h != null) h.stop(); }
+
+    /** Right-clicks in the air holding stack. */
+    private ItemStack use(ItemStack stack) {
+        h.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        h.tick(1);
+        h.client.gameMode.useItem(h.client.player, InteractionHand.MAIN_HAND);
+        return stack;
+    }
+
+    @Test
+    void handheldInstrumentsAndIceCoresShowTheirReadings() {
+        h = Host.start(dir);
+        use(new ItemStack(FrontItems.HANDHELD_BAROMETER.get()));
+        assertTrue(printed(h).matches("(?s).*\\[overlay] Pressure \\d+\\.\\d hPa.*"), printed(h));
+        ItemStack core = use(new ItemStack(FrontItems.ICE_CORE_SAMPLE.get()));
+        assertTrue(core.has(FrontDataComponents.ICE_CORE.get()), printed(h));
+        int before = h.printed.size();
+        use(core);
+        assertEquals(before + 1, h.printed.size(), printed(h));
+        h.player.getInventory().add(new ItemStack(FrontItems.STORM_GLASS.get()));
+        h.tick(41);
+        int slot = 0;
+        while (!h.player.getInventory().getItem(slot).is(FrontItems.STORM_GLASS.get())) slot++;
+        ItemStack glass = h.player.getInventory().getItem(slot);
+        List<Component> lines = new ArrayList<>();
+        glass.getItem().appendHoverText(glass, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+        assertTrue(glass.has(FrontDataComponents.PRESSURE_TREND.get()));
+        assertTrue(lines.get(0).getString().matches(".*pressure (falling|rising|steady)"), lines.get(0).getString());
+    }
+
+    @Test
+    void wornJetpackBurnsFuelOnThrustAndLightningRefuelsIt() throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/torlaria-common.toml"), "[lightning]\nlightningStrikeRate = 600.0\nlightningRodRadius = 256\n");
+        h = Host.start(dir);
+        use(new ItemStack(FrontItems.METEORIC_JETPACK.get()));
+        ItemStack pack = h.player.getItemBySlot(EquipmentSlot.CHEST);
+        assertInstanceOf(JetpackItem.class, pack.getItem());
+        int full = JetpackItem.fuel(pack);
+        h.client.player.input.keyPresses = new net.minecraft.client.player.ClientInput.Keys(false, true, false);
+        h.tick(20);
+        h.client.player.input.keyPresses = net.minecraft.client.player.ClientInput.Keys.NONE;
+        h.tick(1);
+        assertTrue(JetpackItem.fuel(pack) < full - 10, "fuel " + JetpackItem.fuel(pack));
+        BlockPos base = ground(h, 3, 0);
+        for (int i = 0; i < 10; i++) click(h, FrontItems.LIGHTNING_ROD_MAST.get(), base.above(i));
+        h.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        h.type("/front storm thunderstorm");
+        for (int i = 0; i < 100 && JetpackItem.fuel(pack) < full; i++) h.tick(20);
+        assertEquals(full, JetpackItem.fuel(pack), printed(h));
+        assertTrue(printed(h).contains("[overlay] Lightning surges through the jetpack"), printed(h));
+    }
+}
