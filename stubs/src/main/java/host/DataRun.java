@@ -1,4 +1,4 @@
-// Host launcher: the data mode, as NeoForge's client data run (GatherDataEvent.Client, every provider written).
+// Stand-in host launcher: the data mode, as NeoForge's client data run (GatherDataEvent.Client, every provider written).
 package host;
 
 import java.nio.file.Path;

@@ -16,7 +16,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.*;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.advancements.AdvancementProvider;
@@ -163,14 +162,10 @@ public final class Host {
     // ---- 2. the mod's data pack ----
 
     private static final String[][] VANILLA_BLOCK_TAGS = {
-            {"fire", "fire", "soul_fire"}, {"snow", "snow", "snow_block", "powder_snow"},
-            {"dirt", "dirt", "grass_block", "coarse_dirt", "podzol", "moss_block", "mud", "rooted_dirt"},
-            {"sand", "sand", "red_sand"}, {"leaves", "oak_leaves", "spruce_leaves", "birch_leaves"},
-            {"logs", "oak_log", "spruce_log", "birch_log"}, {"ice", "ice", "packed_ice", "blue_ice", "frosted_ice"},
-            {"impermeable", "glass", "tinted_glass"}, {"wool", "white_wool"}, {"planks", "oak_planks"},
-            {"terracotta", "terracotta"}, {"small_flowers", "dandelion", "poppy"}, {"flowers", "dandelion", "poppy"},
-            {"base_stone_overworld", "stone", "granite", "diorite", "andesite", "tuff", "deepslate"},
-            {"c:glass_blocks", "glass", "tinted_glass"}, {"c:glass_panes", "glass_pane"}}; // the last two: NeoForge's common tags
+            {"fire", "fire"}, {"snow", "snow", "snow_block", "powder_snow"}, {"dirt", "dirt", "grass_block", "coarse_dirt", "podzol", "moss_block"},
+            {"sand", "sand"}, {"leaves", "oak_leaves"}, {"logs", "oak_log"}, {"ice", "ice"}, {"impermeable", "glass"}, {"wool", "white_wool"},
+            {"base_stone_overworld", "stone", "andesite", "tuff"},
+            {"c:glass_blocks", "glass"}, {"c:glass_panes", "glass_pane"}}; // the last two: NeoForge's common tags
 
     /** Posts the data run's gather event and takes its providers' objects as a loaded data pack would give them. */
     private static RegistryAccess dataPack(MinecraftServer server) {
@@ -228,7 +223,14 @@ public final class Host {
             server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, stem.key().identifier()),
                     s.type().value(), s.generator(), SEED, sets, registries));
         });
-        for (ServerLevel l : server.getAllLevels()) l.getDataStorage().load(readData(file(l)));
+        for (ServerLevel l : server.getAllLevels()) {
+            Map<Identifier, Tag> data = readData(file(l));
+            if (data.remove(TIME) instanceof LongArrayTag t) { // the level's clocks, as level.dat keeps them
+                l.setGameTime(t.value()[0]);
+                l.setDayTime(t.value()[1]);
+            }
+            l.getDataStorage().load(data);
+        }
         client = new Minecraft();
 
         Commands commands = server.getCommands();
@@ -360,111 +362,53 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         try {
             for (ServerLevel l : server.getAllLevels()) {
-                Map<Identifier, Tag> data = l.getDataStorage().saveAll();
+                Map<String, Object> data = new LinkedHashMap<>();
+                l.getDataStorage().saveAll().forEach((k, v) -> data.put(k.toString(), plain(v)));
+                data.put(TIME.toString(), new long[] {l.getGameTime(), l.getDayTime()});
                 Files.createDirectories(file(l).getParent());
-                try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(file(l))))) {
-                    out.writeInt(data.size());
-                    for (var e : data.entrySet()) {
-                        out.writeUTF(e.getKey().toString());
-                        write(out, e.getValue());
-                    }
-                }
+                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file(l)))) { out.writeObject(data); }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
+    private static final Identifier TIME = Identifier.fromNamespaceAndPath("host", "time");
+
     private static Map<Identifier, Tag> readData(Path file) {
         Map<Identifier, Tag> data = new HashMap<>();
-        if (Files.exists(file)) try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
-            for (int n = in.readInt(); n > 0; n--) data.put(Identifier.parse(in.readUTF()), read(in));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        if (Files.exists(file)) try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+            ((Map<?, ?>) in.readObject()).forEach((k, v) -> data.put(Identifier.parse((String) k), tag(v)));
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Reading " + file + " failed", e);
         }
         return data;
     }
 
-    private static final List<Class<?>> NUMBERS = List.of(Byte.class, Short.class, Integer.class, Long.class, Float.class, Double.class);
-
-    private static void write(DataOutputStream out, Tag t) throws IOException {
-        switch (t) {
-            case CompoundTag c -> {
-                out.writeByte(0);
-                out.writeInt(c.size());
-                for (String k : c.keySet()) {
-                    out.writeUTF(k);
-                    write(out, c.get(k));
-                }
-            }
-            case ListTag l -> {
-                out.writeByte(1);
-                out.writeInt(l.size());
-                for (Tag e : l) write(out, e);
-            }
-            case StringTag s -> {
-                out.writeByte(2);
-                out.writeUTF(s.value());
-            }
-            case ByteArrayTag a -> {
-                out.writeByte(3);
-                out.writeInt(a.value().length);
-                out.write(a.value());
-            }
-            case IntArrayTag a -> {
-                out.writeByte(4);
-                out.writeInt(a.value().length);
-                for (int v : a.value()) out.writeInt(v);
-            }
-            case LongArrayTag a -> {
-                out.writeByte(5);
-                out.writeInt(a.value().length);
-                for (long v : a.value()) out.writeLong(v);
-            }
-            case NumericTag n -> {
-                out.writeByte(6 + NUMBERS.indexOf(n.value().getClass()));
-                if (n.value() instanceof Float || n.value() instanceof Double) out.writeDouble(n.value().doubleValue());
-                else out.writeLong(n.value().longValue());
-            }
+    /** A tag as plain serializable Java values (maps, lists, strings, arrays, boxed numbers), and back. */
+    private static Object plain(Tag t) {
+        return switch (t) {
+            case CompoundTag c -> { Map<String, Object> m = new LinkedHashMap<>(); for (String k : c.keySet()) m.put(k, plain(c.get(k))); yield m; }
+            case ListTag l -> { List<Object> o = new ArrayList<>(); for (Tag e : l) o.add(plain(e)); yield o; }
+            case StringTag x -> x.value();
+            case ByteArrayTag x -> x.value();
+            case IntArrayTag x -> x.value();
+            case LongArrayTag x -> x.value();
+            case NumericTag x -> x.value();
             default -> throw new IllegalArgumentException("Unknown tag " + t);
-        }
+        };
     }
 
-    private static Tag read(DataInputStream in) throws IOException {
-        int type = in.readByte();
-        switch (type) {
-            case 0 -> {
-                CompoundTag c = new CompoundTag();
-                for (int n = in.readInt(); n > 0; n--) c.put(in.readUTF(), read(in));
-                return c;
-            }
-            case 1 -> {
-                ListTag l = new ListTag();
-                for (int n = in.readInt(); n > 0; n--) l.add(read(in));
-                return l;
-            }
-            case 2 -> { return StringTag.valueOf(in.readUTF()); }
-            case 3 -> { return new ByteArrayTag(in.readNBytes(in.readInt())); }
-            case 4 -> {
-                int[] a = new int[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readInt();
-                return new IntArrayTag(a);
-            }
-            case 5 -> {
-                long[] a = new long[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readLong();
-                return new LongArrayTag(a);
-            }
-            default -> {
-                Class<?> k = NUMBERS.get(type - 6);
-                if (k == Float.class || k == Double.class) {
-                    double d = in.readDouble();
-                    return NumericTag.valueOf(k == Float.class ? (Number) (float) d : d);
-                }
-                long v = in.readLong();
-                return NumericTag.valueOf(k == Byte.class ? (Number) (byte) v : k == Short.class ? (short) v : k == Integer.class ? (int) v : v);
-            }
-        }
+    private static Tag tag(Object o) {
+        return switch (o) {
+            case Map<?, ?> m -> { CompoundTag c = new CompoundTag(); m.forEach((k, v) -> c.put((String) k, tag(v))); yield c; }
+            case List<?> l -> { ListTag t = new ListTag(); l.forEach(v -> t.add(tag(v))); yield t; }
+            case String x -> StringTag.valueOf(x);
+            case byte[] x -> new ByteArrayTag(x);
+            case int[] x -> new IntArrayTag(x);
+            case long[] x -> new LongArrayTag(x);
+            default -> NumericTag.valueOf((Number) o);
+        };
     }
 
     // ---- modes ----

@@ -1,9 +1,8 @@
-// Host launcher: the vanilla data-pack registries the mod's worldgen builds on (shared by the world and the data run).
+// Stand-in host launcher: the vanilla data-pack registries the mod's worldgen builds on (shared by the world and the data run).
 package host;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -23,25 +22,22 @@ import net.minecraft.world.timeline.Timeline;
 public final class Vanilla {
     private Vanilla() {}
 
-    /** Climate of a plain world: temperature, downfall; a temperature above 1.5 means no precipitation. */
-    private static final Map<String, float[]> CLIMATE = Map.ofEntries(
-            Map.entry("badlands", new float[] {2.0F, 0.0F}), Map.entry("eroded_badlands", new float[] {2.0F, 0.0F}),
-            Map.entry("wooded_badlands", new float[] {2.0F, 0.0F}), Map.entry("desert", new float[] {2.0F, 0.0F}),
-            Map.entry("savanna", new float[] {2.0F, 0.0F}), Map.entry("savanna_plateau", new float[] {2.0F, 0.0F}),
-            Map.entry("windswept_savanna", new float[] {2.0F, 0.0F}), Map.entry("snowy_plains", new float[] {0.0F, 0.5F}),
-            Map.entry("snowy_slopes", new float[] {-0.3F, 0.9F}), Map.entry("stony_peaks", new float[] {1.0F, 0.3F}),
-            Map.entry("taiga", new float[] {0.25F, 0.8F}), Map.entry("windswept_hills", new float[] {0.2F, 0.3F}),
-            Map.entry("meadow", new float[] {0.5F, 0.8F}), Map.entry("swamp", new float[] {0.8F, 0.9F}),
-            Map.entry("mangrove_swamp", new float[] {0.8F, 0.9F}), Map.entry("forest", new float[] {0.7F, 0.8F}),
-            Map.entry("birch_forest", new float[] {0.6F, 0.6F}));
+    /** Climate of a plain world by the biome's name: temperature, downfall; above 1.5 no precipitation. */
+    private static float[] climate(String name) {
+        if (name.matches(".*(badlands|desert|savanna).*")) return new float[] {1.8F, 0.05F};
+        if (name.contains("snowy")) return new float[] {-0.2F, 0.6F};
+        if (name.matches(".*(taiga|windswept|peaks).*")) return new float[] {0.3F, 0.5F};
+        if (name.contains("swamp")) return new float[] {0.85F, 0.95F};
+        if (name.matches(".*(forest|meadow).*")) return new float[] {0.65F, 0.7F};
+        return name.contains("ocean") ? new float[] {0.5F, 0.5F} : new float[] {0.8F, 0.4F};
+    }
 
     public static RegistryAccess registries() {
         Registry<Biome> biomes = new Registry<>(Registries.BIOME);
         for (var f : Biomes.class.getFields()) {
             try {
                 @SuppressWarnings("unchecked") ResourceKey<Biome> k = (ResourceKey<Biome>) f.get(null);
-                float[] c = CLIMATE.getOrDefault(k.identifier().getPath(), new float[] {0.8F, 0.4F});
-                if (k.identifier().getPath().contains("ocean")) c = new float[] {0.5F, 0.5F};
+                float[] c = climate(k.identifier().getPath());
                 biomes.registerForHolder(k, new Biome.BiomeBuilder().hasPrecipitation(c[0] <= 1.5F)
                         .temperature(c[0]).downfall(c[1]).build());
             } catch (IllegalAccessException e) {

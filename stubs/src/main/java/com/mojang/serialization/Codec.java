@@ -38,8 +38,6 @@ public interface Codec<A> {
     Codec<Integer> INT = of(NumericTag::valueOf, t -> num(t).intValue());
     Codec<Long> LONG = of(NumericTag::valueOf, t -> num(t).longValue());
     Codec<Float> FLOAT = of(NumericTag::valueOf, t -> num(t).floatValue());
-    Codec<Double> DOUBLE = of(NumericTag::valueOf, t -> num(t).doubleValue());
-    Codec<Boolean> BOOL = of(NumericTag::valueOf, t -> num(t).byteValue() != 0);
     Codec<String> STRING = of(StringTag::valueOf, t -> {
         if (t instanceof StringTag s) return s.value();
         throw new IllegalArgumentException("Not a string: " + t);

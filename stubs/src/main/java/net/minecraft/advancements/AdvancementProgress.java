@@ -19,23 +19,12 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean revokeProgress(String criterion) {
-        return criteria.containsKey(criterion) && criteria.put(criterion, null) != null;
-    }
-
     public boolean isDone() {
         return !criteria.isEmpty() && !criteria.containsValue(null);
-    }
-
-    public boolean hasProgress() {
-        return criteria.values().stream().anyMatch(v -> v != null);
     }
 
     public Iterable<String> getRemainingCriteria() {
         return criteria.keySet().stream().filter(k -> criteria.get(k) == null).toList();
     }
 
-    public Iterable<String> getCompletedCriteria() {
-        return criteria.keySet().stream().filter(k -> criteria.get(k) != null).toList();
-    }
 }

@@ -62,23 +62,16 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Font font = new Font();
     private final DeltaTracker deltaTracker = new DeltaTracker();
-    private final int guiWidth, guiHeight;
+    /** A 1280 × 720 window at GUI scale 3. */
+    private final int guiWidth = 427, guiHeight = 240;
     private final Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
 
     public final SubmitNodeCollector frame = new SubmitNodeCollector(new MultiBufferSource.BufferSource());
     public GuiGraphicsExtractor gui;
     public final FogData fog = new FogData();
-    public final float[] fogColor = new float[3];
 
-    /** A 1280 × 720 window at GUI scale 3. */
     public Minecraft() {
-        this(427, 240);
-    }
-
-    public Minecraft(int guiWidth, int guiHeight) {
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
         this.gui = new GuiGraphicsExtractor(guiWidth, guiHeight);
         instance = this;
     }
@@ -133,9 +126,8 @@ public class Minecraft {
     private void renderLevel(ClientLevel level, LocalPlayer player, float partialTick) {
         Camera camera = gameRenderer.getMainCamera();
         Vec3 cam = player.position().add(0, player.getBbHeight() * 0.85, 0);
-        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
-                new ViewportEvent.ComputeCameraAngles(camera, partialTick, player.getYRot(), player.getXRot(), 0));
-        camera.setup(cam, angles.getYaw(), angles.getPitch(), angles.getRoll());
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, partialTick, player.getYRot(), player.getXRot(), 0));
+        camera.position = cam;
 
         LevelRenderState state = new LevelRenderState();
         state.cameraRenderState.pos = cam;
@@ -147,11 +139,7 @@ public class Minecraft {
         fog.environmentalStart = fog.renderDistanceStart = distance - 16;
         fog.environmentalEnd = fog.renderDistanceEnd = distance;
         NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, partialTick, FogType.NONE, fog));
-        ViewportEvent.ComputeFogColor color = NeoForge.EVENT_BUS.post(
-                new ViewportEvent.ComputeFogColor(camera, partialTick, 0.7f, 0.82f, 1.0f));
-        fogColor[0] = color.getRed();
-        fogColor[1] = color.getGreen();
-        fogColor[2] = color.getBlue();
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.7f, 0.82f, 1.0f));
 
         if (state.customWeatherEffectRenderer != null) {
             state.customWeatherEffectRenderer.renderSnowAndRain(state, state.weatherRenderState, frame.buffers(), cam);
@@ -174,7 +162,7 @@ public class Minecraft {
     private void renderEntity(Entity entity, Vec3 cam, float distance, float partialTick, LevelRenderState state) {
         EntityRenderer renderer = entityRenderers.computeIfAbsent(entity.getType(), t -> {
             EntityRendererProvider<?> p = EntityRenderersEvent.RegisterRenderers.ENTITIES.get(t);
-            return p == null ? null : p.create(new EntityRendererProvider.Context(font));
+            return p == null ? null : p.create(new EntityRendererProvider.Context());
         });
         if (renderer == null || !renderer.shouldRender(entity, cam, distance)) return;
         EntityRenderState s = renderer.createRenderState();

@@ -3,13 +3,11 @@ package net.minecraft.client;
 
 /** One option's current value. */
 public class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T value) {
         this.value = value;
     }
 
     public T get() { return value; }
-
-    public void set(T value) { this.value = value; }
 }

@@ -5,12 +5,10 @@ package net.minecraft.client;
 public class Options {
     public boolean hideGui;
     private final OptionInstance<Integer> weatherRadius = new OptionInstance<>(10);
-    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private final int renderDistance = 12;
 
     public OptionInstance<Integer> weatherRadius() { return weatherRadius; }
 
-    public OptionInstance<Integer> renderDistance() { return renderDistance; }
-
     /** In chunks. */
-    public int getEffectiveRenderDistance() { return renderDistance.get(); }
+    public int getEffectiveRenderDistance() { return renderDistance; }
 }

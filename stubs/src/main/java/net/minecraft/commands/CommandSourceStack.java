@@ -3,7 +3,6 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -42,7 +41,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public MinecraftServer getServer() { return level.getServer(); }
     public boolean hasPermission(int level) { return permission >= level; }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {

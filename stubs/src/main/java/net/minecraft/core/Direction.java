@@ -23,8 +23,6 @@ public enum Direction implements StringRepresentable {
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
-    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
-
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     @Override
@@ -41,25 +39,10 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("No clockwise of " + this);
-        };
-    }
-
-    public enum Axis implements StringRepresentable {
-        X, Y, Z;
-
-        @Override
-        public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    }
+    public enum Axis { X }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
 

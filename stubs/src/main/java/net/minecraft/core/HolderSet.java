@@ -15,7 +15,6 @@ public abstract class HolderSet<T> implements Iterable<Holder<T>> {
 
     public Stream<Holder<T>> stream() { return contents().stream(); }
     public int size() { return contents().size(); }
-    public Holder<T> get(int i) { return contents().get(i); }
     @Override public Iterator<Holder<T>> iterator() { return contents().iterator(); }
 
     public boolean contains(Holder<T> h) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -72,10 +71,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         return r == null ? null : r.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
 
     @Override
@@ -94,8 +89,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         return r;
     }
 
-    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
-
     public Set<Identifier> keySet() { return byId.keySet(); }
 
     public int size() { return byId.size(); }
@@ -103,8 +96,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
 
     public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
-
-    public Stream<HolderSet.Named<T>> listTags() { return new ArrayList<>(tags.values()).stream(); }
 
     @Override
     public Iterator<T> iterator() { return stream().iterator(); }

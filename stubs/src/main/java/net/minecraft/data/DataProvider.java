@@ -17,6 +17,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -98,7 +99,7 @@ public interface DataProvider {
             else if (o instanceof Number n) {
                 double d = n.doubleValue();
                 sb.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(n));
-            } else if (o instanceof String s) quote(sb, s);
+            } else if (o instanceof String s) StringTag.quote(s, sb);
             else {
                 String in = ind + "  ";
                 String sep = "\n";
@@ -109,7 +110,7 @@ public interface DataProvider {
                         Object k = plain(e.getKey());
                         if (k instanceof Map<?, ?> km && km.size() == 1) k = plain(km.values().iterator().next());
                         sb.append(sep).append(in);
-                        quote(sb, String.valueOf(k));
+                        StringTag.quote(String.valueOf(k), sb);
                         sb.append(": ");
                         write(sb, e.getValue(), in, seen);
                         sep = ",\n";
@@ -207,24 +208,6 @@ public interface DataProvider {
                 for (Object v : m.values()) if (v instanceof List || m.size() == 1) return plain(v);
             }
             return m;
-        }
-
-        static void quote(StringBuilder sb, String s) {
-            sb.append('"');
-            for (char ch : s.toCharArray()) {
-                switch (ch) {
-                    case '"' -> sb.append("\\\"");
-                    case '\\' -> sb.append("\\\\");
-                    case '\n' -> sb.append("\\n");
-                    case '\t' -> sb.append("\\t");
-                    case '\r' -> sb.append("\\r");
-                    default -> {
-                        if (ch < 0x20) sb.append(String.format("\\u%04x", (int) ch));
-                        else sb.append(ch);
-                    }
-                }
-            }
-            sb.append('"');
         }
     }
 }

@@ -14,8 +14,6 @@ public class PackOutput {
 
     public PackOutput(Path root) { this.root = root; }
 
-    public Path getOutputFolder() { return root; }
-
     public Path getOutputFolder(Target target) { return root.resolve(target.dir); }
 
     /** {@code <target>/<namespace>/<kind>/<path>.json} */

@@ -4,8 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record ByteArrayTag(byte[] value) implements Tag {
-    public byte[] getAsByteArray() { return value; }
-
     @Override
     public Tag copy() { return new ByteArrayTag(value.clone()); }
 

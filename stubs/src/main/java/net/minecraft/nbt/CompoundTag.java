@@ -20,13 +20,10 @@ public class CompoundTag implements Tag {
     public void putLong(String key, long v) { put(key, NumericTag.valueOf(v)); }
     public void putFloat(String key, float v) { put(key, NumericTag.valueOf(v)); }
     public void putDouble(String key, double v) { put(key, NumericTag.valueOf(v)); }
-    public void putByte(String key, byte v) { put(key, NumericTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { put(key, NumericTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
 
     public Tag get(String key) { return tags.get(key); }
-    public boolean contains(String key) { return tags.containsKey(key); }
-    public Tag remove(String key) { return tags.remove(key); }
     public Set<String> keySet() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
@@ -39,7 +36,6 @@ public class CompoundTag implements Tag {
     public Optional<Long> getLong(String key) { return num(key).map(Number::longValue); }
     public Optional<Float> getFloat(String key) { return num(key).map(Number::floatValue); }
     public Optional<Double> getDouble(String key) { return num(key).map(Number::doubleValue); }
-    public Optional<Byte> getByte(String key) { return num(key).map(Number::byteValue); }
     public Optional<Boolean> getBoolean(String key) { return num(key).map(n -> n.byteValue() != 0); }
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty();
@@ -61,7 +57,6 @@ public class CompoundTag implements Tag {
     public long getLongOr(String key, long def) { return getLong(key).orElse(def); }
     public float getFloatOr(String key, float def) { return getFloat(key).orElse(def); }
     public double getDoubleOr(String key, double def) { return getDouble(key).orElse(def); }
-    public byte getByteOr(String key, byte def) { return getByte(key).orElse(def); }
     public boolean getBooleanOr(String key, boolean def) { return getBoolean(key).orElse(def); }
     public String getStringOr(String key, String def) { return getString(key).orElse(def); }
     public CompoundTag getCompoundOrEmpty(String key) { return getCompound(key).orElseGet(CompoundTag::new); }

@@ -4,8 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record IntArrayTag(int[] value) implements Tag {
-    public int[] getAsIntArray() { return value; }
-
     @Override
     public Tag copy() { return new IntArrayTag(value.clone()); }
 

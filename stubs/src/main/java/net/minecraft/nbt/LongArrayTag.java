@@ -4,8 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record LongArrayTag(long[] value) implements Tag {
-    public long[] getAsLongArray() { return value; }
-
     @Override
     public Tag copy() { return new LongArrayTag(value.clone()); }
 

@@ -7,7 +7,7 @@ public record StringTag(String value) implements Tag {
     @Override
     public Tag copy() { return this; }
 
-    static void quote(String s, StringBuilder sb) {
+    public static void quote(String s, StringBuilder sb) {
         sb.append('"');
         for (char ch : s.toCharArray()) {
             switch (ch) {

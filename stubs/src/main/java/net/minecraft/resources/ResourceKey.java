@@ -13,10 +13,6 @@ public record ResourceKey<T>(Identifier registry, Identifier identifier) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), id);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registry.equals(registryKey.identifier());
-    }
-
     @Override
     public String toString() { return "ResourceKey[" + registry + " / " + identifier + "]"; }
 }

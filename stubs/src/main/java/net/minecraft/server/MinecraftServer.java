@@ -43,8 +43,6 @@ public class MinecraftServer {
         return all;
     }
 
-    public int getTickCount() { return tickCount; }
-
     public WeatherData getWeatherData() { return weatherData; }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {

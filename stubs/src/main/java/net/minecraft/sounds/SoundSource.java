@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, WEATHER, BLOCKS, NEUTRAL, PLAYERS, AMBIENT
+    WEATHER, BLOCKS, NEUTRAL, PLAYERS
 }

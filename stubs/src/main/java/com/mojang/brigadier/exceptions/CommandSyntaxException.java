@@ -12,7 +12,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getInput() { return input; }
     public int getCursor() { return cursor; }
 
     @Override

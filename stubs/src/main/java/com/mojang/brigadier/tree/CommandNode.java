@@ -26,7 +26,6 @@ public class CommandNode<S> {
         this.requirement = requirement;
     }
 
-    public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public List<CommandNode<S>> getChildren() { return children; }
     public boolean canUse(S source) { return requirement.test(source); }

@@ -40,7 +40,6 @@ public final class RecordCodecBuilder<O, F> {
     public interface Function5<T1,T2,T3,T4,T5, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5); }
     public interface Function6<T1,T2,T3,T4,T5,T6, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6); }
     public interface Function7<T1,T2,T3,T4,T5,T6,T7, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7); }
-    public interface Function8<T1,T2,T3,T4,T5,T6,T7,T8, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8); }
     public interface Function9<T1,T2,T3,T4,T5,T6,T7,T8,T9, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9); }
     public interface Function10<T1,T2,T3,T4,T5,T6,T7,T8,T9,T10, R> { R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10); }
 
@@ -53,7 +52,6 @@ public final class RecordCodecBuilder<O, F> {
         public <T1,T2,T3,T4,T5> P5<O, T1,T2,T3,T4,T5> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) { return new P5<>(List.of(f1, f2, f3, f4, f5)); }
         public <T1,T2,T3,T4,T5,T6> P6<O, T1,T2,T3,T4,T5,T6> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6) { return new P6<>(List.of(f1, f2, f3, f4, f5, f6)); }
         public <T1,T2,T3,T4,T5,T6,T7> P7<O, T1,T2,T3,T4,T5,T6,T7> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7) { return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7)); }
-        public <T1,T2,T3,T4,T5,T6,T7,T8> P8<O, T1,T2,T3,T4,T5,T6,T7,T8> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8) { return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8)); }
         public <T1,T2,T3,T4,T5,T6,T7,T8,T9> P9<O, T1,T2,T3,T4,T5,T6,T7,T8,T9> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8, RecordCodecBuilder<O, T9> f9) { return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9)); }
         public <T1,T2,T3,T4,T5,T6,T7,T8,T9,T10> P10<O, T1,T2,T3,T4,T5,T6,T7,T8,T9,T10> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8, RecordCodecBuilder<O, T9> f9, RecordCodecBuilder<O, T10> f10) { return new P10<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10)); }
     }
@@ -78,9 +76,6 @@ public final class RecordCodecBuilder<O, F> {
     }
     public record P7<O, T1,T2,T3,T4,T5,T6,T7>(List<RecordCodecBuilder<O, ?>> f) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function7<T1,T2,T3,T4,T5,T6,T7, O> fn) { return build(f, a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6])); }
-    }
-    public record P8<O, T1,T2,T3,T4,T5,T6,T7,T8>(List<RecordCodecBuilder<O, ?>> f) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function8<T1,T2,T3,T4,T5,T6,T7,T8, O> fn) { return build(f, a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7])); }
     }
     public record P9<O, T1,T2,T3,T4,T5,T6,T7,T8,T9>(List<RecordCodecBuilder<O, ?>> f) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function9<T1,T2,T3,T4,T5,T6,T7,T8,T9, O> fn) { return build(f, a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8])); }

@@ -36,8 +36,6 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    public ServerLevel server() { return server; }
-
     @Override public MinecraftServer getServer() { return server.getServer(); }
     @Override public List<? extends Player> players() { return server.players(); }
     @Override public long getGameTime() { return server.getGameTime(); }

@@ -12,20 +12,16 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 public abstract class SingleQuadParticle extends Particle {
     protected TextureAtlasSprite sprite;
     protected float quadSize = 0.1f;
-    protected float rCol = 1, gCol = 1, bCol = 1, alpha = 1;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
         super(level, x, y, z);
         this.sprite = sprite;
     }
 
-    public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
-    }
+    /** Colour is not kept: the stand-in's buffers keep only positions. */
+    public void setColor(float r, float g, float b) {}
 
-    public void setAlpha(float alpha) { this.alpha = alpha; }
+    public void setAlpha(float alpha) {}
 
     public void setSpriteFromAge(SpriteSet sprites) {
         if (isAlive()) sprite = sprites.get(age, lifetime);
@@ -36,11 +32,10 @@ public abstract class SingleQuadParticle extends Particle {
     /** Emits the quad around the particle, relative to the camera, facing +z of the given pose. */
     public void extract(VertexConsumer buffer, PoseStack.Pose pose, double camX, double camY, double camZ, float partialTick) {
         float px = (float) (x - camX), py = (float) (y - camY), pz = (float) (z - camZ), s = quadSize;
-        int color = (int) (alpha * 255) << 24 | (int) (rCol * 255) << 16 | (int) (gCol * 255) << 8 | (int) (bCol * 255);
         int light = getLightCoords(partialTick);
         float[][] corners = {{-s, -s}, {-s, s}, {s, s}, {s, -s}};
         for (float[] c : corners) {
-            buffer.addVertex(pose, px + c[0], py + c[1], pz).setColor(color).setUv(c[0] > 0 ? 1 : 0, c[1] > 0 ? 0 : 1)
+            buffer.addVertex(pose, px + c[0], py + c[1], pz).setUv(c[0] > 0 ? 1 : 0, c[1] > 0 ? 0 : 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose, 0, 0, 1);
         }
     }

@@ -24,24 +24,16 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(type, t -> new Buffer());
         }
 
-        public void endBatch(RenderType type) {
-            Buffer b = buffers.get(type);
-            if (b != null) b.batches++;
-        }
+        public void endBatch(RenderType type) {}
 
         public Map<RenderType, Buffer> buffers() { return buffers; }
-
-        public int vertexCount() {
-            return buffers.values().stream().mapToInt(Buffer::vertexCount).sum();
-        }
 
         public void clear() { buffers.clear(); }
     }
 
     /** Records each vertex's transformed position (x, y, z in turn). */
     final class Buffer implements VertexConsumer {
-        public final FloatArrayList positions = new FloatArrayList();
-        int batches;
+        private final FloatArrayList positions = new FloatArrayList();
         private final Vector3f v = new Vector3f();
 
         public int vertexCount() { return positions.size() / 3; }

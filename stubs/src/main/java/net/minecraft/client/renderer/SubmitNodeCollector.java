@@ -12,11 +12,10 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Collects what a frame submits: geometry goes into the buffers at once, text and blocks are listed. */
+/** Collects what a frame submits: geometry goes into the buffers at once, text is listed. */
 public class SubmitNodeCollector {
     private final MultiBufferSource.BufferSource buffers;
     public final List<String> texts = new ArrayList<>();
-    public final List<BlockState> blocks = new ArrayList<>();
 
     public SubmitNodeCollector(MultiBufferSource.BufferSource buffers) {
         this.buffers = buffers;
@@ -33,15 +32,12 @@ public class SubmitNodeCollector {
         texts.add(text.text());
     }
 
-    /** A whole block's model, the unit cube from the pose's origin; listed, not meshed. */
-    public void submitBlock(PoseStack poseStack, BlockState state, int light, int overlay) {
-        blocks.add(state);
-    }
+    /** A whole block's model: not meshed here. */
+    public void submitBlock(PoseStack poseStack, BlockState state, int light, int overlay) {}
 
     public void clear() {
         buffers.clear();
         texts.clear();
-        blocks.clear();
     }
 
     @FunctionalInterface

@@ -16,8 +16,6 @@ public class FunctionGameTestInstance extends GameTestInstance {
         this.function = function;
     }
 
-    public ResourceKey<Consumer<GameTestHelper>> function() { return function; }
-
     @Override
     public void run(GameTestHelper helper) {
         Consumer<GameTestHelper> body = helper.getLevel().registryAccess().lookup(Registries.TEST_FUNCTION)

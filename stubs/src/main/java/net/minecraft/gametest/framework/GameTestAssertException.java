@@ -12,5 +12,4 @@ public class GameTestAssertException extends RuntimeException {
         this.tick = tick;
     }
 
-    public int tick() { return tick; }
 }

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
 
-/** Literal text or a translation key with arguments, plus appended siblings and a colour. */
+/** Literal text or a translation key with arguments, plus appended siblings. */
 public class MutableComponent implements Component {
     /** Translations (key -> pattern with %s / %1$s); the host fills it from the lang files. Missing keys print as key(args). */
     public static final Map<String, String> LANGUAGE = new HashMap<>();
@@ -19,7 +19,6 @@ public class MutableComponent implements Component {
     private final String text, key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting color;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -34,16 +33,8 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String s) { return append(Component.literal(s)); }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting f : formats) color = f;
-        return this;
-    }
-
-    public ChatFormatting getColor() { return color; }
-
-    public String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
+    /** Styles are not shown in the console. */
+    public MutableComponent withStyle(ChatFormatting... formats) { return this; }
 
     private static String str(Object o) { return o instanceof Component c ? c.getString() : String.valueOf(o); }
 
@@ -79,7 +70,6 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);
         c.siblings.addAll(siblings);
-        c.color = color;
         return c;
     }
 
@@ -87,7 +77,7 @@ public class MutableComponent implements Component {
     public boolean equals(Object o) {
         return o instanceof MutableComponent c && java.util.Objects.equals(text, c.text)
                 && java.util.Objects.equals(key, c.key) && Arrays.equals(args, c.args)
-                && siblings.equals(c.siblings) && color == c.color;
+                && siblings.equals(c.siblings);
     }
 
     @Override

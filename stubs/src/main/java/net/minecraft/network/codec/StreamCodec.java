@@ -35,13 +35,6 @@ public interface StreamCodec<B, V> {
         return (StreamCodec<S, V>) this;
     }
 
-    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> ctor) {
-        return of((b, v) -> { c1.encode(b, g1.apply(v)); }, b -> {
-            T1 t1 = c1.decode(b);
-            return ctor.apply(t1);
-        });
-    }
-
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> ctor) {
         return of((b, v) -> { c1.encode(b, g1.apply(v)); c2.encode(b, g2.apply(v)); }, b -> {
             T1 t1 = c1.decode(b);

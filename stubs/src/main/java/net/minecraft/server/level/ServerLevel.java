@@ -51,7 +51,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override public ServerLevel getLevel() { return this; }
-    @Override public long getSeed() { return seed; }
+    public long getSeed() { return seed; }
     @Override public MinecraftServer getServer() { return server; }
     @Override public List<ServerPlayer> players() { return players; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
@@ -109,15 +109,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return 0;
     }
 
-    /** One game tick: time, weather, chunks around players, entities, block entities, random ticks. */
+    /** One game tick: time, chunks around players, entities, block entities, random ticks. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         gameTime++;
         if (!dimensionType.hasFixedTime()) dayTime++;
-        float rainTarget = server.getWeatherData().isRaining() ? 1F : 0F;
-        float thunderTarget = server.getWeatherData().isThundering() ? 1F : 0F;
-        rainLevel = Math.max(0F, Math.min(1F, rainLevel + Math.signum(rainTarget - rainLevel) * 0.01F));
-        thunderLevel = Math.max(0F, Math.min(1F, thunderLevel + Math.signum(thunderTarget - thunderLevel) * 0.01F));
         LongOpenHashSet ticking = new LongOpenHashSet(forced);
         for (ServerPlayer p : players)
             for (int dx = -TICK_RADIUS; dx <= TICK_RADIUS; dx++)

@@ -48,8 +48,6 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() { return advancements; }
 
-    public GameType gameMode() { return gameType; }
-
     public boolean setGameMode(GameType mode) {
         if (mode == gameType) return false;
         gameType = mode;

@@ -18,8 +18,6 @@ public class ServerGamePacketListenerImpl {
 
     public void markClientLoaded() { clientLoaded = true; }
 
-    public boolean isClientLoaded() { return clientLoaded; }
-
     /** Forgets how long the player has been airborne, so flying is not kicked. */
     public void resetFlyingTicks() { aboveGroundTickCount = 0; }
 }

@@ -10,8 +10,6 @@ public class ConstantInt extends IntProvider {
 
     public static ConstantInt of(int value) { return new ConstantInt(value); }
 
-    public int getValue() { return value; }
-
     @Override
     public int sample(RandomSource random) { return value; }
 }

@@ -7,10 +7,6 @@ import java.util.Map;
 
 /** Values for a set of environment attributes. */
 public record EnvironmentAttributeMap(Map<EnvironmentAttribute<?>, Object> values) {
-    @SuppressWarnings("unchecked")
-    public <T> T get(EnvironmentAttribute<T> attribute) {
-        return (T) values.get(attribute);
-    }
 
     public static Builder builder() {
         return new Builder();

@@ -14,12 +14,6 @@ public class DamageSource {
         this.directEntity = directEntity;
     }
 
-    public ResourceKey<DamageType> typeKey() { return type; }
-
-    public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
-
-    public Entity getDirectEntity() { return directEntity; }
-
     @Override
     public String toString() { return "DamageSource(" + type + ")"; }
 }

@@ -78,17 +78,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public Level level() { return level; }
 
-    protected void setLevel(Level level) { this.level = level; }
-
     public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
     public RandomSource getRandom() { return random; }
-
-    public SynchedEntityData getEntityData() { return entityData; }
 
     // --- position and motion ---
 
@@ -101,8 +95,6 @@ public abstract class Entity extends AttachmentHolder {
     public double getZ() { return position.z; }
 
     public int getBlockX() { return Mth.floor(position.x); }
-
-    public int getBlockY() { return Mth.floor(position.y); }
 
     public int getBlockZ() { return Mth.floor(position.z); }
 
@@ -161,10 +153,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
 
-    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
-
-    public float getBbWidth() { return type.width(); }
-
     public float getBbHeight() { return type.height(); }
 
     public AABB getBoundingBox() { return boxAt(position); }
@@ -175,8 +163,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public boolean onGround() { return onGround; }
-
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public void resetFallDistance() { fallDistance = 0; }
 
@@ -250,10 +236,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
 
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-
     // --- damage and interaction ---
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -319,8 +301,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
-    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
-
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
     public void setRemoved(RemovalReason reason) {
@@ -329,14 +309,12 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public RemovalReason getRemovalReason() { return removalReason; }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "#" + id + position;
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION
+        KILLED, DISCARDED
     }
 }

@@ -29,15 +29,9 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
-
     public float width() { return width; }
 
     public float height() { return height; }
-
-    public boolean fireImmune() { return fireImmune; }
-
-    public ResourceKey<EntityType<?>> key() { return key; }
 
     @Override
     public String toString() { return key == null ? "entity_type" : key.toString(); }

@@ -75,8 +75,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setHealth(float health) { this.health = Math.max(0f, Math.min(getMaxHealth(), health)); }
 
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
-
     public boolean isDeadOrDying() { return health <= 0f; }
 
     @Override
@@ -110,10 +108,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
-
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
-
-    public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
 
     // --- equipment ---
 

@@ -8,14 +8,12 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     private final @Nullable MenuType<?> menuType;
-    public final int containerId;
 
-    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) { this.menuType = menuType; this.containerId = containerId; }
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) { this.menuType = menuType; }
 
     public MenuType<?> getType() { return menuType; }
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
-    public void removed(Player player) {}
 
     /** Whether the block is still there and the player within 8 blocks of it. */
     protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {

@@ -28,11 +28,6 @@ public class Item implements ItemLike {
     public Holder.Reference<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
     public int getMaxDamage() { return properties.maxDamage; }
-    public Rarity getRarity() { return properties.rarity; }
-    public @Nullable ArmorMaterial getArmorMaterial() { return properties.armorMaterial; }
-    public @Nullable ArmorType getArmorType() { return properties.armorType; }
-    public String getDescriptionId() { return properties.id == null ? "item.unregistered" : "item." + properties.id.identifier().toString().replace(':', '.'); }
-    public Component getName() { return Component.translatable(getDescriptionId()); }
 
     /** Armour is put on by using it: it swaps places with what is worn in its slot. Other items do nothing. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -61,16 +56,14 @@ public class Item implements ItemLike {
     public static class Properties {
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage;
-        Rarity rarity = Rarity.COMMON;
-        ArmorMaterial armorMaterial;
         ArmorType armorType;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
         public Properties durability(int d) { maxDamage = d; maxStackSize = 1; return this; }
-        public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties rarity(Rarity r) { return this; }
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
-            armorMaterial = material; armorType = type;
+            armorType = type;
             return durability(type.getDurability(material.durability()));
         }
     }

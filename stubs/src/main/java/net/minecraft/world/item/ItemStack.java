@@ -39,8 +39,6 @@ public final class ItemStack {
     public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     public int getMaxDamage() { return item.getMaxDamage(); }
     public boolean isDamageableItem() { return getMaxDamage() > 0; }

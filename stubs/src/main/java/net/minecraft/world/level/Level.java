@@ -62,7 +62,6 @@ public abstract class Level implements LevelAccessor {
     private final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime, dayTime;
-    protected float rainLevel, thunderLevel;
     /** True while a chunk is being generated: blocks set then get no placement callbacks. */
     protected boolean generating;
 
@@ -96,13 +95,15 @@ public abstract class Level implements LevelAccessor {
     public DamageSources damageSources() { return damageSources; }
     @Override public int getMinY() { return dimensionType.minY(); }
     @Override public int getHeight() { return dimensionType.height(); }
-    @Override public int getSeaLevel() { return generator.getSeaLevel(); }
-    @Override public RandomSource getRandom() { return random; }
+    public int getSeaLevel() { return generator.getSeaLevel(); }
+    public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
 
     /** Host: vanilla /time sets this. */
     public void setDayTime(long time) { dayTime = time; }
+    /** Host: a reload restores the saved clock. */
+    public void setGameTime(long time) { gameTime = time; }
     /** Time of the overworld clock that days, nights and seasons follow. */
     public long getOverworldClockTime() { return dayTime; }
     public abstract MinecraftServer getServer();
@@ -142,7 +143,6 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockState(pos);
     }
 
-    @Override
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     @Override
@@ -150,7 +150,6 @@ public abstract class Level implements LevelAccessor {
         return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15);
     }
 
-    @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return generator.getBiomeSource().getNoiseBiome(pos.getX(), pos.getY(), pos.getZ(), randomState);
     }
@@ -289,8 +288,6 @@ public abstract class Level implements LevelAccessor {
         return entities.stream().filter(e -> !e.isRemoved() && e.level() == this).toList();
     }
 
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities)
@@ -351,12 +348,8 @@ public abstract class Level implements LevelAccessor {
 
     // --- weather, effects ---
 
-    public float getRainLevel(float partialTick) { return rainLevel; }
-    public float getThunderLevel(float partialTick) { return thunderLevel; }
-    public void setRainLevel(float v) { rainLevel = v; }
-    public void setThunderLevel(float v) { thunderLevel = v; }
-    public boolean isRaining() { return rainLevel > 0.2F; }
-    public boolean isThundering() { return thunderLevel > 0.9F && isRaining(); }
+    public void setRainLevel(float v) {}
+    public void setThunderLevel(float v) {}
 
     /** Client-side effects: the client level shows them; elsewhere they go nowhere. */
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
@@ -366,5 +359,4 @@ public abstract class Level implements LevelAccessor {
     /** Sounds heard by players: server-side they are not played anywhere in this host. */
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 }

@@ -11,10 +11,4 @@ public interface LevelHeightAccessor {
 
     default boolean isOutsideBuildHeight(int y) { return y < getMinY() || y > getMaxY(); }
 
-    static LevelHeightAccessor create(int minY, int height) {
-        return new LevelHeightAccessor() {
-            public int getMinY() { return minY; }
-            public int getHeight() { return height; }
-        };
-    }
 }

@@ -2,19 +2,13 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface LevelReader extends BlockGetter, LevelHeightAccessor {
     /** The first free y above the column's highest block of the given type. */
     int getHeight(Heightmap.Types type, int x, int z);
 
-    Holder<Biome> getBiome(BlockPos pos);
-
     boolean hasChunk(int chunkX, int chunkZ);
-
-    int getSeaLevel();
 
     default boolean hasChunkAt(int x, int z) { return hasChunk(x >> 4, z >> 4); }
 

@@ -17,8 +17,4 @@ public class AttachmentHolder {
     public <T> T setData(AttachmentType<T> type, T data) {
         return (T) attachments.put(type, data);
     }
-
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
 }

@@ -62,10 +62,6 @@ public class ModConfigSpec {
             return comment;
         }
 
-        public Object getDefault() {
-            return def;
-        }
-
         boolean inRange(Object v) {
             return min == null || (min.compareTo(v) <= 0 && max.compareTo(v) >= 0);
         }

@@ -21,8 +21,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Sizes the screen and builds its widgets anew (on opening and on resize). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

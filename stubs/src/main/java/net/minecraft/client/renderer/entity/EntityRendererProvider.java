@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRendererProvider.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -9,6 +8,5 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T, ?> create(Context context);
 
     /** What renderers are built with. */
-    record Context(Font font) {
-    }
+    record Context() {}
 }

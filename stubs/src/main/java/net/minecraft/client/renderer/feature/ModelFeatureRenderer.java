@@ -2,9 +2,6 @@
 package net.minecraft.client.renderer.feature;
 
 public final class ModelFeatureRenderer {
-    private ModelFeatureRenderer() {}
-
-    /** A block's break progress (0..9) drawn over its model. */
-    public record CrumblingOverlay(int progress) {
-    }
+    /** A block's break progress drawn over its model (the stand-in never has one). */
+    public record CrumblingOverlay() {}
 }

@@ -12,15 +12,7 @@ import net.minecraft.resources.Identifier;
 public record EquipmentClientInfo(Map<LayerType, List<Layer>> layers) {
     public static Builder builder() { return new Builder(); }
 
-    public enum LayerType {
-        HUMANOID("humanoid"), HUMANOID_LEGGINGS("humanoid_leggings");
-
-        private final String serializedName;
-
-        LayerType(String serializedName) { this.serializedName = serializedName; }
-
-        public String getSerializedName() { return serializedName; }
-    }
+    public enum LayerType { HUMANOID, HUMANOID_LEGGINGS }
 
     /** A texture, read from the layer type's own folder. */
     public record Layer(Identifier textureId) {
@@ -34,6 +26,6 @@ public record EquipmentClientInfo(Map<LayerType, List<Layer>> layers) {
             return this;
         }
 
-        public EquipmentClientInfo build() { return new EquipmentClientInfo(Map.copyOf(layers)); }
+        public EquipmentClientInfo build() { return new EquipmentClientInfo(new LinkedHashMap<>(layers)); }
     }
 }

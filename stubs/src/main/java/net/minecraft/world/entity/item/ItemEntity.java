@@ -32,10 +32,6 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public ItemStack getItem() { return item; }
-
-    public void setItem(ItemStack stack) { item = stack; }
-
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 
     public void setNeverPickUp() { pickupDelay = Short.MAX_VALUE; }

@@ -23,8 +23,6 @@ public class Inventory {
 
     public int getSelectedSlot() { return selected; }
 
-    public void setSelectedSlot(int slot) { selected = slot; }
-
     public ItemStack getSelectedItem() { return items[selected]; }
 
     /** Splits up to {@code count} items off the stack in {@code slot}. */

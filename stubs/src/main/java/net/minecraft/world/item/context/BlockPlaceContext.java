@@ -24,9 +24,7 @@ public class BlockPlaceContext {
 
     public Level getLevel() { return level; }
     public @Nullable Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
-    public Direction getClickedFace() { return hit.getDirection(); }
     public BlockPos getClickedPos() { return hit.getBlockPos().relative(hit.getDirection()); }
 
     /** The horizontal direction the player looks in (north without a player). */

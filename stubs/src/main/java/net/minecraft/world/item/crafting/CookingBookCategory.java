@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's net.minecraft.world.item.crafting.CookingBookCategory.
 package net.minecraft.world.item.crafting;
 
-public enum CookingBookCategory { FOOD, BLOCKS, MISC }
+public enum CookingBookCategory { MISC }

@@ -3,7 +3,6 @@ package net.minecraft.world.item.crafting;
 
 import java.util.List;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient {
@@ -12,5 +11,4 @@ public final class Ingredient {
     private Ingredient(List<Item> items) { this.items = items; }
     public static Ingredient of(ItemLike... items) { return new Ingredient(java.util.Arrays.stream(items).map(ItemLike::asItem).toList()); }
     public List<Item> items() { return items; }
-    public boolean test(ItemStack stack) { return items.contains(stack.getItem()); }
 }

@@ -27,10 +27,6 @@ public final class Biome {
 
     public float getBaseTemperature() { return climate.temperature(); }
     public ClimateSettings getModifiedClimateSettings() { return climate; }
-    public EnvironmentAttributeMap getAttributes() { return attributes; }
-    public BiomeSpecialEffects getSpecialEffects() { return specialEffects; }
-    public MobSpawnSettings getMobSettings() { return mobSettings; }
-    public BiomeGenerationSettings getGenerationSettings() { return generationSettings; }
     public boolean hasPrecipitation() { return climate.hasPrecipitation(); }
 
     /** Temperature cools by 0.00125 per block above 80 (as high ground gets colder). */

@@ -1,13 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.biome.BiomeManager.
 package net.minecraft.world.level.biome;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.world.level.levelgen.RandomState;
 
 /** Reads a level's biomes from its biome source. */
 public record BiomeManager(BiomeSource source, RandomState randomState) {
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return source.getNoiseBiome(pos.getX(), pos.getY(), pos.getZ(), randomState);
-    }
 }

@@ -19,8 +19,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() { return level; }
-
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
     /** Calls {@code visitor} with each stored block that lies at a random spot in a section holding stored blocks. */

@@ -19,5 +19,5 @@ public record DimensionType(boolean hasFixedTime, boolean hasSkyLight, boolean h
 
     public record MonsterSettings(IntProvider monsterSpawnLightTest, int monsterSpawnBlockLightLimit) {}
 
-    public enum Skybox { NONE, OVERWORLD, END }
+    public enum Skybox { OVERWORLD }
 }

@@ -19,7 +19,7 @@ public class WeatherData extends SavedData {
         setDirty();
     }
 
-    /** One tick of the vanilla-like weather cycle. */
+    /** One tick: once the clear time is over, rain and thunder each flip when their timer runs out (every half to whole day). */
     public void tick(net.minecraft.util.RandomSource random) {
         if (clearTime > 0) {
             clearTime--;
@@ -27,11 +27,11 @@ public class WeatherData extends SavedData {
         }
         if (--rainTime <= 0) {
             raining = !raining;
-            rainTime = raining ? 12000 + random.nextInt(12000) : 12000 + random.nextInt(156000);
+            rainTime = 12000 + random.nextInt(12000);
         }
         if (--thunderTime <= 0) {
             thundering = !thundering;
-            thunderTime = thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(156000);
+            thunderTime = 12000 + random.nextInt(12000);
         }
     }
 }

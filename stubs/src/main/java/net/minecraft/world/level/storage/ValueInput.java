@@ -12,7 +12,6 @@ public class ValueInput {
 
     public ValueInput(CompoundTag tag) { this.tag = tag; }
 
-    public CompoundTag tag() { return tag; }
     public int getIntOr(String key, int d) { return tag.getIntOr(key, d); }
     public long getLongOr(String key, long d) { return tag.getLongOr(key, d); }
     public float getFloatOr(String key, float d) { return tag.getFloatOr(key, d); }

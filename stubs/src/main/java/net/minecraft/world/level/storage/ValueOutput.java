@@ -10,7 +10,6 @@ public class ValueOutput {
 
     public ValueOutput(CompoundTag tag) { this.tag = tag; }
 
-    public CompoundTag tag() { return tag; }
     public void putInt(String key, int v) { tag.putInt(key, v); }
     public void putLong(String key, long v) { tag.putLong(key, v); }
     public void putFloat(String key, float v) { tag.putFloat(key, v); }

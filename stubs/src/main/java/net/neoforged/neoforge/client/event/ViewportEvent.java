@@ -8,15 +8,9 @@ import net.neoforged.bus.api.Event;
 
 /** Events that adjust the camera and fog of a frame. */
 public abstract class ViewportEvent extends Event {
-    private final Camera camera;
     private final double partialTick;
 
-    protected ViewportEvent(Camera camera, double partialTick) {
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
-
-    public Camera getCamera() { return camera; }
+    protected ViewportEvent(Camera camera, double partialTick) { this.partialTick = partialTick; }
 
     public double getPartialTick() { return partialTick; }
 

@@ -11,15 +11,11 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /** Lists every value of the mod's configs as "type: path = value" (read-only in the stand-in). */
 public class ConfigurationScreen extends Screen {
     private final ModContainer container;
-    private final Screen parent;
 
     public ConfigurationScreen(ModContainer container, Screen parent) {
         super(Component.literal(container.getModId() + " configuration"));
         this.container = container;
-        this.parent = parent;
     }
-
-    public Screen parent() { return parent; }
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

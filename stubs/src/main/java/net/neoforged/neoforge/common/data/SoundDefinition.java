@@ -28,8 +28,8 @@ public class SoundDefinition {
                 DataProvider.obj("name", s.name, "type", s.type, "volume", s.volume, "pitch", s.pitch)).toList());
     }
 
-    /** SOUND names a sound file (no extension, under "sounds/"); EVENT names another sound event. */
-    public enum SoundType { SOUND, EVENT }
+    /** SOUND names a sound file (no extension, under "sounds/"). */
+    public enum SoundType { SOUND }
 
     public static final class Sound {
         private final Identifier name;

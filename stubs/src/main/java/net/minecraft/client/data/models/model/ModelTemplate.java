@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import net.minecraft.data.DataProvider;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 /** A model file shape: parent, required texture slots, name suffix and (for built templates) elements. */
@@ -33,10 +32,6 @@ public class ModelTemplate {
 
     public Identifier createWithSuffix(Block block, String suffix, TextureMapping textures, BiConsumer<Identifier, Object> out) {
         return create(TextureMapping.prefixed(DataProvider.idOf(block), "block/", suffix), textures, out);
-    }
-
-    public Identifier create(Item item, TextureMapping textures, BiConsumer<Identifier, Object> out) {
-        return create(TextureMapping.prefixed(DataProvider.idOf(item), "item/", suffix), textures, out);
     }
 
     /** Writes model {@code id}; every required slot must be filled. */

@@ -24,13 +24,11 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public @Nullable Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
-    public void clearRemoved() { remove = false; }
 
     /** The world is kept in memory and not saved, so nothing needs to learn of the change. */
     public void setChanged() {}
@@ -43,10 +41,7 @@ public abstract class BlockEntity {
         saveAdditional(new ValueOutput(tag));
         return tag;
     }
-    public final void loadCustomOnly(ValueInput input) { loadAdditional(input); }
 
     /** The data a client copy receives with a block update; empty unless a block entity shares it. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
-    /** The client side's handling of an update tag. */
-    public void handleUpdateTag(ValueInput input, HolderLookup.Provider registries) { loadAdditional(input); }
 }

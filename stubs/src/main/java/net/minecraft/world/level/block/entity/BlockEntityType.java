@@ -18,6 +18,4 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.of(validBlocks);
     }
 
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 }

@@ -62,31 +62,28 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         ResourceKey<Block> id;
-        MapColor mapColor = MapColor.NONE;
         SoundType soundType = SoundType.STONE;
-        float destroyTime, explosionResistance, friction = 0.6F;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
-        boolean hasCollision = true, randomTicks, replaceable, air, flammable, requiresTool, occludes = true;
-        PushReaction pushReaction = PushReaction.NORMAL;
+        float destroyTime;
+        boolean hasCollision = true, randomTicks, replaceable, air, flammable;
         FluidState fluid = FluidState.EMPTY;
 
         public static Properties of() { return new Properties(); }
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
-        public Properties mapColor(MapColor c) { mapColor = c; return this; }
+        public Properties mapColor(MapColor c) { return this; }
         public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties strength(float destroy, float resist) { destroyTime = destroy; explosionResistance = Math.max(0, resist); return this; }
+        public Properties strength(float destroy, float resist) { destroyTime = destroy; return this; }
         public Properties strength(float v) { return strength(v, v); }
         public Properties instabreak() { return strength(0); }
-        public Properties friction(float f) { friction = f; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
-        public Properties noCollision() { hasCollision = false; occludes = false; return this; }
-        public Properties noOcclusion() { occludes = false; return this; }
+        public Properties friction(float f) { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { return this; }
+        public Properties noCollision() { hasCollision = false; return this; }
+        public Properties noOcclusion() { return this; }
         public Properties randomTicks() { randomTicks = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { air = true; return this; }
         public Properties ignitedByLava() { flammable = true; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresTool = true; return this; }
-        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties pushReaction(PushReaction r) { return this; }
         public Properties liquid(FluidState f) { fluid = f; return this; }
         public Properties instrument(NoteBlockInstrument i) { return this; }
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> p) { return this; }

@@ -28,8 +28,6 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -51,7 +49,6 @@ public final class BlockState {
     public boolean is(Block block) { return owner == block; }
     public Holder<Block> typeHolder() { return owner.builtInRegistryHolder(); }
     public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
 
     @SuppressWarnings("unchecked")
@@ -77,11 +74,7 @@ public final class BlockState {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return props().destroyTime; }
     public SoundType getSoundType() { return props().soundType; }
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) { return props().mapColor; }
-    public PushReaction getPistonPushReaction() { return props().pushReaction; }
-    public int getLightEmission() { return props().lightEmission.applyAsInt(this); }
     public boolean isFlammable(BlockGetter level, BlockPos pos, Direction face) { return props().flammable; }
-    public boolean canOcclude() { return props().occludes; }
     public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos, CollisionContext.empty()); }

@@ -35,9 +35,7 @@ public final class StateDefinition<O, S> {
         for (Map<Property<?>, Comparable<?>> c : combos) states.put(c, factory.create(owner, c, this));
     }
 
-    public O getOwner() { return owner; }
     public List<Property<?>> getProperties() { return properties; }
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
     public S any() { return states.values().iterator().next(); }
     S lookup(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 

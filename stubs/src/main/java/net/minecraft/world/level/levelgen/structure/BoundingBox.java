@@ -14,6 +14,4 @@ public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int 
     public boolean intersects(BoundingBox o) {
         return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY;
     }
-
-    public int[] toArray() { return new int[]{minX, minY, minZ, maxX, maxY, maxZ}; }
 }

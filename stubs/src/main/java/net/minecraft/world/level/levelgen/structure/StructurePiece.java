@@ -4,7 +4,6 @@ package net.minecraft.world.level.levelgen.structure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -19,46 +18,23 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public abstract class StructurePiece {
-    protected final StructurePieceType type;
-    protected int genDepth;
     protected BoundingBox boundingBox;
-    private Direction orientation;
 
-    protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox boundingBox) {
-        this.type = type;
-        this.genDepth = genDepth;
-        this.boundingBox = boundingBox;
-    }
+    protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox boundingBox) { this.boundingBox = boundingBox; }
 
-    /** Reads the box and depth saved by {@link #createTag}. */
-    public StructurePiece(StructurePieceType type, CompoundTag tag) {
-        this(type, tag.getIntOr("GD", 0), box(tag.getIntArray("BB").orElse(new int[6])));
-        this.orientation = Direction.values()[tag.getIntOr("O", 0)];
-    }
+    /** Reads the box from a saved piece. */
+    public StructurePiece(StructurePieceType type, CompoundTag tag) { this(type, 0, box(tag.getIntArray("BB").orElse(new int[6]))); }
 
     private static BoundingBox box(int[] a) { return new BoundingBox(a[0], a[1], a[2], a[3], a[4], a[5]); }
-
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.put("BB", new IntArrayTag(boundingBox.toArray()));
-        tag.putInt("GD", genDepth);
-        tag.putInt("O", orientation == null ? 0 : orientation.ordinal());
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
 
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
             RandomSource random, BoundingBox chunkBB, ChunkPos chunkPos, BlockPos referencePos);
 
-    public StructurePieceType getType() { return type; }
-
     public BoundingBox getBoundingBox() { return boundingBox; }
 
-    public Direction getOrientation() { return orientation; }
-
-    public void setOrientation(Direction orientation) { this.orientation = orientation; }
+    public void setOrientation(Direction orientation) {}
 
     /** Places a chest (or the given state) at pos inside box, its block entity taking the loot table; false when outside or already there. */
     protected boolean createChest(WorldGenLevel level, BoundingBox box, RandomSource random, BlockPos pos,

@@ -11,5 +11,4 @@ public record StructureStart(Structure structure, ChunkPos chunkPos, List<Struct
 
     public List<StructurePiece> getPieces() { return pieces; }
 
-    public Structure getStructure() { return structure; }
 }

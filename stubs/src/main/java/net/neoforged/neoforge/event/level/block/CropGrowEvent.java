@@ -27,6 +27,6 @@ public abstract class CropGrowEvent extends BlockEvent {
             this.result = result;
         }
 
-        public enum Result { GROW, DEFAULT, DO_NOT_GROW }
+        public enum Result { DEFAULT, DO_NOT_GROW }
     }
 }

@@ -4,11 +4,8 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.stream.IntStream;
 
 public final class IntegerProperty extends Property<Integer> {
-    public final int min, max;
-
     private IntegerProperty(String name, int min, int max) {
         super(name, Integer.class, IntStream.rangeClosed(min, max).boxed().toList());
-        this.min = min; this.max = max;
     }
     public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
 }

@@ -11,7 +11,6 @@ public abstract class Property<T extends Comparable<T>> {
     protected Property(String name, Class<T> clazz, List<T> values) { this.name = name; this.clazz = clazz; this.values = List.copyOf(values); }
 
     public String getName() { return name; }
-    public Class<T> getValueClass() { return clazz; }
     public List<T> getPossibleValues() { return values; }
     /** The value as written in block-state files. */
     public String getName(T value) { return value.toString(); }

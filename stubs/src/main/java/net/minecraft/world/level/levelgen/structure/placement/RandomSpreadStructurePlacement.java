@@ -20,15 +20,9 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 
     public ChunkPos getPotentialStructureChunk(long seed, int x, int z) {
         int cx = Math.floorDiv(x, spacing), cz = Math.floorDiv(z, spacing);
-        RandomSource r = RandomSource.create(cx * 341873128712L + cz * 132897987541L + seed + salt);
+        RandomSource r = RandomSource.create((ChunkPos.pack(cx, cz) * 31 + salt) * 0x9E3779B97F4A7C15L ^ seed);
         int limit = spacing - separation;
         return new ChunkPos(cx * spacing + spreadType.evaluate(r, limit), cz * spacing + spreadType.evaluate(r, limit));
-    }
-
-    @Override
-    public boolean isStructureChunk(long seed, int chunkX, int chunkZ) {
-        ChunkPos p = getPotentialStructureChunk(seed, chunkX, chunkZ);
-        return p.x() == chunkX && p.z() == chunkZ;
     }
 
     @Override

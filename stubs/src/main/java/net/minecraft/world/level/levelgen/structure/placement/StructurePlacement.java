@@ -3,7 +3,6 @@ package net.minecraft.world.level.levelgen.structure.placement;
 
 /** Decides which chunks may start a structure of a set. */
 public abstract class StructurePlacement {
-    public abstract boolean isStructureChunk(long seed, int chunkX, int chunkZ);
 
     /** The start chunks within radius chunks of (chunkX, chunkZ). */
     public abstract java.util.List<net.minecraft.world.level.ChunkPos> startsNear(long seed, int chunkX, int chunkZ, int radius);

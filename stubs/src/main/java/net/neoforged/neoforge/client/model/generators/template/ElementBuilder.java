@@ -64,7 +64,7 @@ public class ElementBuilder {
         }
 
         public RotationBuilder singleAxis(Direction.Axis axis, float angle) {
-            json.put("axis", axis.getSerializedName());
+            json.put("axis", axis);
             json.put("angle", angle);
             return this;
         }
