@@ -49,6 +49,15 @@ class UseItemsTest {
         int before = h.printed.size();
         use(core);
         assertEquals(before + 1, h.printed.size(), printed(h));
+        ItemStack sounding = new ItemStack(FrontItems.SOUNDING_DATA.get());
+        before = h.printed.size();
+        use(sounding);
+        assertEquals(before, h.printed.size(), "a blank sounding prints nothing");
+        sounding.set(FrontDataComponents.SOUNDING.get(), new com.torlaria.atmosphere.SoundingReport(5, -7, 0L,
+                List.of(new com.torlaria.atmosphere.SoundingReport.Level(1500, 850f, 4.25f, 60f, 12.34f, 89.6f))));
+        use(sounding);
+        assertTrue(printed(h).contains("Sounding launched at 5, -7"), printed(h));
+        assertTrue(printed(h).contains("1500 m: 850 hPa, 4.3°C, 60%, wind 12.3 m/s toward 90°"), printed(h));
         h.player.getInventory().add(new ItemStack(FrontItems.STORM_GLASS.get()));
         h.tick(41);
         int slot = 0;
