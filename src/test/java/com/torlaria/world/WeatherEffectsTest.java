@@ -101,7 +101,7 @@ class WeatherEffectsTest {
         assertTrue(count(h, 12, s -> s.is(Blocks.GLASS)) < glass, "hail breaks glass");
         HailClusterEntity stone = l.getEntitiesOfClass(HailClusterEntity.class, h.player.getBoundingBox().inflate(24, 40, 24),
                 e -> e.getY() > h.player.getY() + 10).get(0);
-        h.player.snapTo(stone.getX(), h.player.getY(), stone.getZ());
+        h.player.snapTo(stone.getX(), top(l, stone.blockPosition()).getY(), stone.getZ());
         h.tick(40);
         assertTrue(h.player.getHealth() < h.player.getMaxHealth(), "hail hurts a player in the open");
 
