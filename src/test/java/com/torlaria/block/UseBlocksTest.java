@@ -152,7 +152,8 @@ public class UseBlocksTest {
         BlockPos top = base.above(24);
         assertEquals(FrontItems.LIGHTNING_ROD_MAST.get().getBlock(), h.overworld.getBlockState(top).getBlock());
         h.type("/front storm thunderstorm");
-        for (int i = 0; i < 100 && !printed(h).contains("[torlaria:grounded]"); i++) h.tick(20);
+        // One tick at a time: the bolt is checked before it fades.
+        for (int i = 0; i < 2000 && !printed(h).contains("[torlaria:grounded]"); i++) h.tick(1);
         assertTrue(printed(h).contains("[torlaria:grounded]"), printed(h));
         assertFalse(h.overworld.getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class,
                 new net.minecraft.world.phys.AABB(top.above()).inflate(0.5)).isEmpty());
