@@ -454,10 +454,10 @@ public final class MeteorManager {
             while (placed.size() < count && attempts++ < count * 8) {
                 BlockPos from = placed.get(random.nextInt(placed.size()));
                 net.minecraft.core.Direction dir = net.minecraft.core.Direction.values()[random.nextInt(net.minecraft.core.Direction.values().length)];
-                // The cluster never grows downward into the scorched floor.
+                // The cluster never grows downward into the scorched floor, nor up out of the bowl.
                 if (dir == net.minecraft.core.Direction.DOWN) continue;
                 BlockPos pos = from.relative(dir);
-                if (placed.contains(pos)) continue;
+                if (placed.contains(pos) || pos.getY() >= centre.getY()) continue;
                 if (setCore(level, pos)) placed.add(pos);
             }
         }
