@@ -10,7 +10,6 @@ import com.torlaria.atmosphere.AtmosphereManager;
 import com.torlaria.entity.TsunamiEntity;
 import host.Host;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
-import java.io.IOException;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -38,7 +37,7 @@ class FloodTest {
     }
 
     @Test
-    void floodedCellFillsAndDrains(@TempDir Path dir) throws IOException {
+    void floodedCellFillsAndDrains(@TempDir Path dir) throws Exception {
         h = start(dir, "");
         ServerLevel l = h.overworld;
         // Inland, where the cell's lowest ground is not a sea floor.
@@ -61,7 +60,7 @@ class FloodTest {
     }
 
     @Test
-    void tsunamiRunsUpTheCoastAndRecedes(@TempDir Path dir) throws IOException {
+    void tsunamiRunsUpTheCoastAndRecedes(@TempDir Path dir) throws Exception {
         h = start(dir, "[tsunamis]\ntsunamiFloodHoldTicks = 200\n");
         ServerLevel l = h.overworld;
         // A player on land some 40 blocks from a coast that faces deep sea to the west.

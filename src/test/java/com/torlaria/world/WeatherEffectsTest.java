@@ -12,7 +12,6 @@ import com.torlaria.registry.FrontAttachments;
 import com.torlaria.registry.FrontBlocks;
 import com.torlaria.registry.FrontItems;
 import host.Host;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,12 +40,22 @@ class WeatherEffectsTest {
     void stop() { h.stop(); }
 
     /** Starts a world whose simulation waits 2400 ticks between steps, so cells keep the values set here. */
-    static Host start(Path dir, String config) throws IOException {
+    static Host start(Path dir, String config) throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/torlaria-common.toml"), "[simulation]\nsimulationIntervalTicks = 2400\n" + config);
         Host h = Host.start(dir);
+        // The first step starts at once; it must land before a test sets cells, or it overwrites them.
+        for (int i = 0; i < 1000 && steps() < 1; i++) {
+            h.tick(1);
+            Thread.sleep(5);
+        }
         h.tick(60);
         return h;
+    }
+
+    static int steps() {
+        AtmosphereManager.LevelAtmosphere sim = AtmosphereManager.levels().get(net.minecraft.world.level.Level.OVERWORLD);
+        return sim == null ? 0 : sim.stepsCompleted();
     }
 
     /** Sets every cell within two cells of the player, as a simulation step would leave them. */
@@ -71,7 +80,7 @@ class WeatherEffectsTest {
     }
 
     @Test
-    void precipitationActsOnTheGround(@TempDir Path dir) throws IOException {
+    void precipitationActsOnTheGround(@TempDir Path dir) throws Exception {
         h = start(dir, "[precipitation]\nprecipitationBlocksPerTick = 4096\n");
         ServerLevel l = h.overworld;
         BlockPos p = h.player.blockPosition();
@@ -111,7 +120,7 @@ class WeatherEffectsTest {
     }
 
     @Test
-    void coldExposureIsSoftenedByClothingAndRooms(@TempDir Path dir) throws IOException {
+    void coldExposureIsSoftenedByClothingAndRooms(@TempDir Path dir) throws Exception {
         h = start(dir, "");
         weather(h, c -> { c.temperature = -30; c.precip = PrecipType.NONE; });
         EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
@@ -141,7 +150,7 @@ class WeatherEffectsTest {
     static float exposure(Host h) { return h.player.getData(FrontAttachments.PLAYER_WEATHER.get()).coldExposure(); }
 
     @Test
-    void cropsGrowByTheirWeatherBand(@TempDir Path dir) throws IOException {
+    void cropsGrowByTheirWeatherBand(@TempDir Path dir) throws Exception {
         h = start(dir, "");
         ServerLevel l = h.overworld;
         BlockPos corner = h.player.blockPosition().offset(16, 0, 0);

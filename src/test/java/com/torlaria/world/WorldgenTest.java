@@ -13,7 +13,6 @@ import com.torlaria.registry.FrontStructures;
 import com.torlaria.worldgen.StructureKind;
 import com.torlaria.worldgen.UpperAirChunkGenerator;
 import host.Host;
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +61,7 @@ class WorldgenTest {
     }
 
     @Test
-    void overworldStructuresAndVolcanoes(@TempDir Path dir) throws IOException {
+    void overworldStructuresAndVolcanoes(@TempDir Path dir) throws Exception {
         h = start(dir, "");
         ServerLevel l = h.overworld;
         for (StructureKind kind : StructureKind.values()) {
@@ -95,7 +94,7 @@ class WorldgenTest {
     }
 
     @Test
-    void upperAirTerrain(@TempDir Path dir) throws IOException {
+    void upperAirTerrain(@TempDir Path dir) throws Exception {
         h = start(dir, "");
         ServerLevel air = h.server.getLevel(FrontDimensions.UPPER_AIR_LEVEL);
         assertTrue(air.getChunkSource().getGenerator() instanceof UpperAirChunkGenerator);
