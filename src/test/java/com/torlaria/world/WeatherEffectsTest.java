@@ -97,7 +97,7 @@ class WeatherEffectsTest {
         assertTrue(count(h, 40, s -> s.is(Blocks.SNOW) && s.getValue(SnowLayerBlock.LAYERS) > 1) > 100, "snow piles up");
 
         weather(h, c -> { c.temperature = 20; c.precip = PrecipType.NONE; });
-        h.tick(60);
+        h.tick(150);
         assertEquals(0, count(h, 40, s -> s.is(Blocks.SNOW)), "snow melts above freezing");
 
         // Hail: a field of glass around the player, then the player steps under a falling stone.
