@@ -225,7 +225,7 @@ public final class FrontGameTests {
 	 * storms have to close in on the player and the average tick time has to
 	 * stay under fifty milliseconds.
 	 *
-	 * Off by default, run by setting -Dearthbreaker.benchmark on the game test
+	 * Off by default, run by setting -Dtorlaria.benchmark=true on the game test
 	 * server.
 	 */
 	private static void apocalypseBenchmark(GameTestHelper helper) {

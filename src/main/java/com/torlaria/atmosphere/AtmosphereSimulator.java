@@ -528,8 +528,8 @@ public final class AtmosphereSimulator {
                         f.precipBoost += 0.5F * intensity * k;
                         if (storm.type == StormType.SUPERCELL) {
                             // Supercell rotation nudges the wind cyclonically.
-                            f.windX += (float) (-dz / Math.max(1.0, dist)) * 8.0F * intensity * k;
-                            f.windZ += (float) (dx / Math.max(1.0, dist)) * 8.0F * intensity * k;
+                            f.windX += (float) (dz / Math.max(1.0, dist)) * 8.0F * intensity * k;
+                            f.windZ += (float) (-dx / Math.max(1.0, dist)) * 8.0F * intensity * k;
                         }
                     }
                     case CYCLONE -> {

@@ -230,7 +230,7 @@ public final class FrontCommand {
         ServerLevel level = source.getLevel();
         int x = entity.getBlockX();
         int z = entity.getBlockZ();
-        BlockPos target = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z);
+        BlockPos target = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) - 1, z);
         if (MeteorManager.launch(level, entity, target, radius) == null) return 0;
         success(source, "meteor", radius);
         return 1;
@@ -291,6 +291,7 @@ public final class FrontCommand {
         ServerLevel level = source.getLevel();
         VolcanoData.Volcano volcano = VolcanoManager.nearest(level, source.getPosition(), VOLCANO_RANGE);
         if (volcano == null) return fail(source, "volcano.none");
+        if (VolcanoManager.erupting(level, volcano)) return volcanoInfo(source);
         VolcanoManager.erupt(level, volcano, source.getPlayer());
         success(source, "volcano.erupt", distance(source, volcano.centre));
         return 1;

@@ -55,6 +55,7 @@ public final class FrontEvents {
         JetpackHandler.clear();
         AuroraState.clear();
         WeatherSync.clear();
+        RoomInsulation.clear();
     }
 
     @SubscribeEvent

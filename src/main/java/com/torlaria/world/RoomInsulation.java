@@ -35,6 +35,10 @@ public final class RoomInsulation {
 
     private RoomInsulation() {}
 
+    public static void clear() {
+        CACHE.clear();
+    }
+
     /**
      * The temperature the body actually experiences at {@code pos}: the outdoor value itself when
      * open, blended toward {@link #COMFORT} inside a sealed room, more strongly with better wall

@@ -141,12 +141,11 @@ public final class VolcanoManager {
         // unfinished cone in your world is not a feature toggle's problem.
         tickBuilders(level);
 
-        if (!FrontConfig.COMMON.volcanoesEnabled.get()) {
-            return;
-        }
+        // The switch stops eruptions starting; running eruptions and cooling still tick below.
+        boolean enabled = FrontConfig.COMMON.volcanoesEnabled.get();
 
         // Discovery runs every 100 ticks (5 s).
-        if (now % 100L == 0L) {
+        if (enabled && now % 100L == 0L) {
             discover(level);
         }
 
@@ -155,7 +154,7 @@ public final class VolcanoManager {
             double near = nearestPlayer(level, volcano);
             // Past 256 blocks, the timer and offerings pause. Running eruptions still tick below
             // regardless of distance.
-            if (near > NEARBY) {
+            if (!enabled || near > NEARBY) {
                 continue;
             }
             if (now % 20L == 0L && !erupting(level, volcano)) {

@@ -63,6 +63,22 @@ class AtmosphereSimulatorTest {
     }
 
     @Test
+    void supercellsAndTyphoonsBothTurnTheWindCyclonically() {
+        double[] spin = new double[2];
+        for (int i = 0; i < 2; i++) {
+            SimSnapshot calm = region(0), stormy = region(0);
+            StormRecord storm = new StormRecord(1, i == 0 ? StormType.SUPERCELL : StormType.CYCLONE, 320, 320, 1f, 6000, 200f);
+            storm.intensity = 1f;
+            stormy.storms().add(storm);
+            long key = AtmosCell.key(5, 5); // its centre lies 32 blocks south-east of the storm's
+            AtmosCell without = AtmosphereSimulator.step(calm, false).updated().get(key);
+            AtmosCell with = AtmosphereSimulator.step(stormy, false).updated().get(key);
+            spin[i] = 32.0 * (with.windZ - without.windZ) - 32.0 * (with.windX - without.windX);
+        }
+        assertTrue(spin[0] < 0 && spin[1] < 0, "both turn the same way as the typhoon: " + spin[0] + ", " + spin[1]);
+    }
+
+    @Test
     void forecastRollsTheRegionForwardHourByHour() {
         SimSnapshot snap = region(1000);
         long station = AtmosCell.key(7, 5);

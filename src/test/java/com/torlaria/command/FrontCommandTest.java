@@ -122,6 +122,7 @@ class FrontCommandTest {
         assertTrue(run("/front volcano erupt").endsWith("blocks away erupts"));
         assertTrue(VolcanoManager.erupting(level, volcano));
         assertTrue(run("/front volcano info").endsWith("(erupting now)"));
+        assertTrue(run("/front volcano erupt").endsWith("(erupting now)"), "a second erupt only reports the one under way");
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torlaria.atmosphere.AtmosCell;
 import com.torlaria.atmosphere.AtmosphereManager;
+import com.torlaria.block.entity.InstrumentBlockEntity;
 import com.torlaria.registry.FrontBlocks;
 import com.torlaria.registry.FrontDimensions;
 import com.torlaria.registry.FrontItems;
 import host.Host;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -57,6 +59,29 @@ class WorldRulesTest {
         assertTrue(flank >= base - 1 && flank < base + 3, "the foot of the cone: " + flank);
     }
 
+    @Test
+    void switchedOffVolcanoesStillEndTheEruptionUnderWayAndCoolItsLava(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/torlaria-common.toml"), "[volcanoes]\nvolcanoesEnabled = false\n");
+        Host h = Host.start(dir);
+        try {
+            ServerLevel l = h.overworld;
+            VolcanoData.Volcano volcano = VolcanoManager.register(l, h.player.blockPosition().offset(40, 0, 0), 1L);
+            VolcanoManager.erupt(l, volcano, null);
+            BlockPos lava = h.player.blockPosition().offset(-3, 2, 0);
+            l.setBlockAndUpdate(lava, Blocks.LAVA.defaultBlockState());
+            VolcanoManager.trackLava(l, lava);
+            l.setGameTime(l.getGameTime() + 2400); // the eruption's whole length
+            h.tick(1);
+            assertFalse(VolcanoManager.erupting(l, volcano));
+            l.setGameTime(l.getGameTime() + 600);
+            h.tick(1);
+            assertNotEquals(Blocks.LAVA, l.getBlockState(lava).getBlock());
+        } finally {
+            h.stop();
+        }
+    }
+
     /** A hollow 5x5x5 box of wall at corner, with its centre returned; hole opens one wall block. */
     static BlockPos box(ServerLevel l, BlockPos corner, Block wall, boolean hole) {
         for (BlockPos q : BlockPos.betweenClosed(corner, corner.offset(4, 4, 4))) {
@@ -101,6 +126,24 @@ class WorldRulesTest {
             assertEquals(a.pressure, a.prevPressure);
             assertEquals(a.windSpeed(), a.prevWindSpeed);
             assertNotSame(a, WeatherQuery.cellAt(air, new BlockPos(-1, 200, -65)));
+
+            // The thermometer block corrects its previous reading as it does its reading, so its trend is the room's.
+            l.setBlockAndUpdate(panels, FrontBlocks.THERMOMETER_BLOCK.get().defaultBlockState());
+            InstrumentBlockEntity meter = (InstrumentBlockEntity) l.getBlockEntity(panels);
+            for (int i = 0; i < 60 && Math.abs(meter.value() - 17f) > 1e-3; i++) {
+                cell = AtmosphereManager.getOrSeed(l, panels);
+                cell.temperature = -10f;
+                cell.prevTemperature = -20f;
+                h.tick(1);
+            }
+            assertEquals(17f, meter.value(), 1e-3);
+            assertEquals(16f, meter.previous(), 1e-3);
+            assertNotNull(meter.getUpdatePacket(), "a block update carries the readings to the client");
+
+            // A later world in the same process does not inherit this one's rooms.
+            h.stop();
+            h = Host.start(dir.resolve("next"));
+            assertFalse(RoomInsulation.isEnclosed(h.overworld, stone));
         } finally {
             h.stop();
         }

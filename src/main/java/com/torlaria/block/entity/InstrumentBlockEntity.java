@@ -58,12 +58,14 @@ public class InstrumentBlockEntity extends SyncedBlockEntity {
         if (cell == null) return;
         InstrumentType type = be.instrument();
         float read = type.read(cell);
+        be.previous = type.readPrevious(cell);
         if (type == InstrumentType.THERMOMETER) {
-            // Indoors, the room's insulation adjusts the measured temperature.
+            // Indoors, the room's insulation adjusts the measured temperature, and the previous one
+            // alike so the trend compares the two on the same basis.
             read = RoomInsulation.effectiveTemperature(serverLevel, pos, read);
+            be.previous = RoomInsulation.effectiveTemperature(serverLevel, pos, be.previous);
         }
         be.value = read;
-        be.previous = type.readPrevious(cell);
         be.heading = cell.windHeading();
         be.precipType = cell.precip.ordinal();
 

@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -44,4 +46,7 @@ public abstract class BlockEntity {
 
     /** The data a client copy receives with a block update; empty unless a block entity shares it. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    /** The packet a block update sends the clients; none unless a block entity makes one. */
+    public @Nullable Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
 }
