@@ -253,6 +253,7 @@ public final class Host {
             stopRequested = true;
             return 1;
         }));
+        PlayerCommands.register(this, commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         join();
@@ -303,7 +304,19 @@ public final class Host {
         for (EquipmentSlot s : EquipmentSlot.values()) c.setItemSlot(s, player.getItemBySlot(s));
     }
 
-    /** n game ticks: the server tick, a dead player respawned, the client tick and one frame. */
+    /** The client brought up to date with the server player; when its level changed (a portal, a fall), the event and the client joins there. */
+    private void followPlayer() {
+        if (player.level() != lastLevel) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+            clientJoin();
+            print(player.getScoreboardName() + " is in " + player.level().dimension().identifier() + " at " + player.blockPosition().toShortString());
+        } else syncClientPlayer();
+    }
+
+    /**
+     * n game ticks: the server tick, a dead player respawned, the client tick (its worked-out motion goes to the
+     * server player, as the game's movement packets carry it) and one frame.
+     */
     public void tick(int n) {
         for (int i = 0; i < n && !stopped; i++) {
             server.tickServer();
@@ -312,12 +325,9 @@ public final class Host {
                 player.teleport(new TeleportTransition(overworld, spawn, Vec3.ZERO, 0F, 0F, TeleportTransition.DO_NOTHING));
                 print(player.getScoreboardName() + " respawned");
             }
-            if (player.level() != lastLevel) {
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
-                clientJoin();
-            }
-            syncClientPlayer();
+            followPlayer();
             client.tick();
+            player.setDeltaMovement(client.player.getDeltaMovement());
             client.renderFrame(0F);
             showScreen();
         }
@@ -335,6 +345,7 @@ public final class Host {
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(new CommandSourceStack(m -> print(m.getString()), player.level(),
                     player.position(), player, 4), line);
+            if (client.player != null) followPlayer(); // what the command changed (a slot, a teleport) reaches the client
         } else if (!line.isBlank()) {
             for (ServerPlayer p : server.getPlayers()) p.sendSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + line));
         }

@@ -15,15 +15,16 @@ public final class CriteriaTriggers {
     }
 
     /**
-     * Grants {@code player} every criterion of {@code advancements} whose condition now holds. The
-     * server calls this for each player every tick (this is how tick and inventory criteria fire).
+     * {@code trigger} fired for {@code player}: grants every criterion of the server's advancements on
+     * that trigger whose condition now holds (tick each player tick, inventory_changed on a change).
      */
-    public static void check(ServerPlayer player, Iterable<AdvancementHolder> advancements) {
-        for (AdvancementHolder holder : advancements) {
+    public static void check(ServerPlayer player, CriterionTrigger<?> trigger) {
+        for (AdvancementHolder holder : player.getServer().getAdvancements().getAllAdvancements()) {
             AdvancementProgress progress = player.getAdvancements().getOrStartProgress(holder);
             if (progress.isDone()) continue;
             for (String name : progress.getRemainingCriteria()) {
-                if (holder.value().criteria().get(name).triggerInstance().matches(player)) {
+                Criterion<?> c = holder.value().criteria().get(name);
+                if (c.trigger() == trigger && c.triggerInstance().matches(player)) {
                     player.getAdvancements().award(holder, name);
                 }
             }

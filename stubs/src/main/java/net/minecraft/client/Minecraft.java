@@ -43,6 +43,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -102,8 +103,13 @@ public class Minecraft {
         return g.texts;
     }
 
+    /** A client tick: particles, the tick events of the client's own player (the host sends the motion it works out to the server, which moves it), ClientTickEvent. */
     public void tick() {
         if (level != null) level.tickParticles();
+        if (player != null) {
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(player));
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(player));
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -20,6 +20,7 @@ public class BlockItem extends Item {
         Items.bind(block, this);
     }
     public Block getBlock() { return block; }
+    @Override public String getDescriptionId() { return block.getDescriptionId(); }
 
     /** Places the block where the context says (the level calls its onPlace), then setPlacedBy and the place event; uses up one item. */
     public InteractionResult place(BlockPlaceContext ctx) {

@@ -28,6 +28,7 @@ public class Item implements ItemLike {
     public Holder.Reference<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
     public int getMaxDamage() { return properties.maxDamage; }
+    public String getDescriptionId() { return "item." + properties.id.identifier().toString().replace(':', '.'); }
 
     /** Armour is put on by using it: it swaps places with what is worn in its slot. Other items do nothing. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 item slots; slot {@link #getSelectedSlot()} is the main hand. */
@@ -19,9 +21,14 @@ public class Inventory {
 
     public ItemStack getItem(int slot) { return items[slot]; }
 
-    public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack;
+        changed();
+    }
 
     public int getSelectedSlot() { return selected; }
+
+    public void setSelectedSlot(int slot) { selected = slot; }
 
     public ItemStack getSelectedItem() { return items[selected]; }
 
@@ -31,6 +38,7 @@ public class Inventory {
         if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
         ItemStack taken = stack.split(count);
         if (stack.isEmpty()) items[slot] = ItemStack.EMPTY;
+        changed();
         return taken;
     }
 
@@ -64,7 +72,13 @@ public class Inventory {
                 stack.setCount(0);
             }
         }
+        changed();
         return stack.isEmpty();
+    }
+
+    /** A server player's inventory changed: its inventory_changed criteria are checked. */
+    private void changed() {
+        if (player instanceof ServerPlayer sp && sp.getServer() != null) CriteriaTriggers.check(sp, CriteriaTriggers.INVENTORY_CHANGED);
     }
 
     public boolean contains(java.util.function.Predicate<ItemStack> test) {

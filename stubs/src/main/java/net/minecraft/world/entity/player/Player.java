@@ -55,7 +55,7 @@ public abstract class Player extends LivingEntity {
     public void sendOverlayMessage(Component message) {
     }
 
-    /** Also meets this player's advancement criteria whose conditions now hold (server side). */
+    /** Also fires the tick trigger for this player's advancement criteria (server side). */
     @Override
     public void tick() {
         super.tick();
@@ -64,7 +64,7 @@ public abstract class Player extends LivingEntity {
             for (int i = 0; i < inventory.getContainerSize(); i++)
                 if (!inventory.getItem(i).isEmpty()) inventory.getItem(i).getItem().inventoryTick(inventory.getItem(i), sl, this, null);
         if (this instanceof ServerPlayer sp && sp.getServer() != null) {
-            CriteriaTriggers.check(sp, sp.getServer().getAdvancements().getAllAdvancements());
+            CriteriaTriggers.check(sp, CriteriaTriggers.TICK);
         }
     }
 
