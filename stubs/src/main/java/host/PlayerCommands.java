@@ -48,18 +48,23 @@ import net.minecraft.world.phys.Vec3;
 
 /** Registered by the host on the server's dispatcher; the mouse and key lines act through the client, as the player's input does. */
 final class PlayerCommands {
+    private static final IntegerArgumentType BLOCK = integer(-30_000_000, 30_000_000);
+
     private PlayerCommands() {}
 
     static void register(Host h, CommandDispatcher<CommandSourceStack> d) {
         d.register(literal("give").then(argument("targets", word()).then(argument("item", word()).executes(c -> give(h, c, 1))
                 .then(argument("count", integer(1, 6400)).executes(c -> give(h, c, getInteger(c, "count")))))));
         FloatArgumentType angle = FloatArgumentType.floatArg(-360F, 360F);
-        d.register(literal("tp").then(xyz("", FloatArgumentType.floatArg(-3.0E7F, 3.0E7F), z -> z.executes(c -> tp(h, c, h.player.getYRot(), h.player.getXRot()))
+        d.register(literal("tp").then(xyz("", FloatArgumentType.floatArg(-3.0E7F, 3.0E7F),
+                z -> z.executes(c -> tp(h, c, h.player.getYRot(), h.player.getXRot()))
                 .then(argument("yaw", angle).then(argument("pitch", angle)
                         .executes(c -> tp(h, c, FloatArgumentType.getFloat(c, "yaw"), FloatArgumentType.getFloat(c, "pitch"))))))));
-        d.register(literal("fill").then(xyz("1", BLOCK, z1 -> z1.then(xyz("2", BLOCK, z2 -> z2.then(argument("block", word()).executes(c -> fill(h, c))))))));
+        d.register(literal("fill").then(xyz("1", BLOCK, z1 -> z1.then(xyz("2", BLOCK,
+                z2 -> z2.then(argument("block", word()).executes(c -> fill(h, c))))))));
         d.register(literal("use").executes(c -> result(h.client.gameMode.useItem(h.client.player, InteractionHand.MAIN_HAND)))
-                .then(xyz("", BLOCK, z -> z.executes(c -> useOn(h, c, "up")).then(argument("face", word()).executes(c -> useOn(h, c, getString(c, "face"))))))
+                .then(xyz("", BLOCK, z -> z.executes(c -> useOn(h, c, "up"))
+                        .then(argument("face", word()).executes(c -> useOn(h, c, getString(c, "face"))))))
                 .then(argument("entity", word()).executes(c -> useEntity(h, c))));
         d.register(literal("sneak").then(literal("on").executes(c -> sneak(h, true))).then(literal("off").executes(c -> sneak(h, false))));
         d.register(literal("jump").then(argument("ticks", integer(1, 1_000_000)).executes(c -> {
@@ -68,7 +73,8 @@ final class PlayerCommands {
             h.tick(getInteger(c, "ticks"));
             h.client.player.input.keyPresses = held;
             Vec3 p = h.player.position(); // where the player sees themselves now
-            c.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "%s is at %.1f, %.1f, %.1f", h.player.getScoreboardName(), p.x, p.y, p.z)), false);
+            c.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "%s is at %.1f, %.1f, %.1f",
+                    h.player.getScoreboardName(), p.x, p.y, p.z)), false);
             return 1;
         })));
         d.register(literal("press").then(argument("label", StringArgumentType.greedyString()).executes(c -> {
@@ -85,14 +91,13 @@ final class PlayerCommands {
             h.client.player.containerMenu = h.player.containerMenu = null;
             return 1;
         }));
-        d.register(literal("hover").executes(c -> hover(h, c, "mainhand")).then(argument("slot", word()).executes(c -> hover(h, c, getString(c, "slot")))));
+        d.register(literal("hover").executes(c -> hover(h, c, "mainhand"))
+                .then(argument("slot", word()).executes(c -> hover(h, c, getString(c, "slot")))));
     }
 
     private static CommandSyntaxException fail(String message) { return new CommandSyntaxException(message, "", 0); }
 
     private static int result(net.minecraft.world.InteractionResult r) { return r.consumesAction() ? 1 : 0; }
-
-    private static final IntegerArgumentType BLOCK = integer(-30_000_000, 30_000_000);
 
     /** Arguments x, y, z (each name ending in n); {@code z} adds what follows the z argument. */
     private static <T> RequiredArgumentBuilder<CommandSourceStack, T> xyz(String n, ArgumentType<T> type,
@@ -130,7 +135,8 @@ final class PlayerCommands {
     private static int tp(Host h, CommandContext<CommandSourceStack> c, float yaw, float pitch) {
         Vec3 to = new Vec3(FloatArgumentType.getFloat(c, "x"), FloatArgumentType.getFloat(c, "y"), FloatArgumentType.getFloat(c, "z"));
         h.player.teleport(new TeleportTransition(h.player.level(), to, Vec3.ZERO, yaw, pitch, TeleportTransition.DO_NOTHING));
-        c.getSource().sendSuccess(() -> Component.literal("Teleported " + h.player.getScoreboardName() + " to " + to.x + ", " + to.y + ", " + to.z), false);
+        c.getSource().sendSuccess(() -> Component.literal("Teleported " + h.player.getScoreboardName() + " to "
+                + to.x + ", " + to.y + ", " + to.z), false);
         return 1;
     }
 
@@ -154,7 +160,8 @@ final class PlayerCommands {
         List<BlockPos> seen = List.of(pos(c, ""), pos(c, "").relative(d));
         Level level = h.player.level();
         List<BlockState> before = seen.stream().map(level::getBlockState).toList();
-        int r = result(h.client.gameMode.useItemOn(h.client.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(seen.get(0)), d, seen.get(0), false)));
+        int r = result(h.client.gameMode.useItemOn(h.client.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(seen.get(0)), d, seen.get(0), false)));
         for (int i = 0; i < 2; i++) {
             BlockPos at = seen.get(i);
             BlockState now = level.getBlockState(at);
@@ -186,7 +193,11 @@ final class PlayerCommands {
     /** The item's name and tooltip lines, as hovering it in the inventory shows them. */
     private static int hover(Host h, CommandContext<CommandSourceStack> c, String slot) throws CommandSyntaxException {
         EquipmentSlot s;
-        try { s = EquipmentSlot.valueOf(slot.toUpperCase(Locale.ROOT)); } catch (IllegalArgumentException e) { throw fail("Unknown slot '" + slot + "'"); }
+        try {
+            s = EquipmentSlot.valueOf(slot.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            throw fail("Unknown slot '" + slot + "'");
+        }
         ItemStack stack = h.client.player.getItemBySlot(s);
         if (stack.isEmpty()) throw fail("Nothing in " + slot);
         List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));

@@ -103,7 +103,10 @@ public class Minecraft {
         return g.texts;
     }
 
-    /** A client tick: particles, the tick events of the client's own player (the host sends the motion it works out to the server, which moves it), ClientTickEvent. */
+    /**
+     * A client tick: particles, the tick events of the client's own player (the host sends the motion
+     * worked out on the client to the server, which moves the player), then ClientTickEvent.
+     */
     public void tick() {
         if (level != null) level.tickParticles();
         if (player != null) {
