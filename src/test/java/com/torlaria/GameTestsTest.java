@@ -1,16 +1,24 @@
 package com.torlaria;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.GameTests;
-import host.Host;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /** The launcher's gametest mode runs FrontGameTests' ten registered tests, and each passes. */
 class GameTestsTest {
 	@Test
 	void everyGameTestPasses() {
-		assertEquals(0, GameTests.run(), "a game test failed (see the printed results)");
-		assertEquals(10, Host.gameTests.size());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			GameTests.run();
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString().contains("10 of 10 game tests passed"), out.toString());
 	}
 }

@@ -3,7 +3,6 @@ package com.torlaria;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torlaria.atmosphere.AtmosphereManager;
-import com.torlaria.client.ClientWeatherState;
 import com.torlaria.registry.*;
 import com.torlaria.util.FrontAdvancements;
 import host.Host;
@@ -101,14 +100,5 @@ class HostStartTest {
         var holder = host.server.getAdvancements().get(FrontAdvancements.READ_THE_SKY);
         assertTrue(host.player.getAdvancements().getOrStartProgress(holder).isDone());
         assertEquals(1, host.printed.stream().filter(l -> l.contains("read_the_sky")).count());
-    }
-
-    @Test
-    void weatherSyncReachesTheClient() throws Exception {
-        start("");
-        long before = ClientWeatherState.version();
-        for (int i = 0; i < 60 && !ClientWeatherState.active(); i++) host.tick(50);
-        assertTrue(ClientWeatherState.version() > before);
-        assertTrue(ClientWeatherState.active());
     }
 }

@@ -3,8 +3,6 @@ package com.torlaria.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torlaria.entity.HailClusterEntity;
-import com.torlaria.menu.RadarConsoleMenu;
-import com.torlaria.registry.FrontDataComponents;
 import com.torlaria.registry.FrontEntities;
 import com.torlaria.registry.FrontItems;
 import host.Host;
@@ -64,56 +62,6 @@ public class UseBlocksTest {
         h.tick(60);
         click(h, null, at);
         assertTrue(printed(h).matches("(?s).*\\[overlay] Pressure \\d+\\.\\d hPa.*Now \\d+\\.\\d hPa; recent history: 1 readings between.*"), printed(h));
-    }
-
-    @Test
-    void stationForecastsOpensAndPrintsASlipThatReadsIt() {
-        h = Host.start(dir);
-        BlockPos station = ground(h, 2, 0).above();
-        click(h, FrontItems.WEATHER_STATION_CORE.get(), station.below());
-        click(h, FrontItems.THERMOMETER_BLOCK.get(), ground(h, 3, 2));
-        click(h, FrontItems.WIND_VANE.get(), ground(h, 2, -2));
-        h.tick(300);
-        click(h, null, station);
-        assertTrue(printed(h).contains("Forecast, confidence 52%"), printed(h));
-        h.player.getInventory().add(new ItemStack(Items.PAPER));
-        h.client.screen.renderables().stream().filter(b -> b.getMessage().getString().equals("Print Forecast")).findFirst().orElseThrow().onPress();
-        assertEquals(-1, h.player.getInventory().findSlotMatchingItem(new ItemStack(Items.PAPER)));
-        int slot = 0;
-        while (!h.player.getInventory().getItem(slot).is(FrontItems.FORECAST_SLIP.get())) slot++;
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, h.player.getInventory().getItem(slot));
-        h.tick(1);
-        h.client.gameMode.useItem(h.client.player, InteractionHand.MAIN_HAND);
-        assertTrue(String.join("\n", h.client.screenText()).contains("Forecast confidence 52%"), h.client.screenText().toString());
-    }
-
-    @Test
-    void radarConsoleNeedsADishThenSweepsAndRecordsMaps() {
-        h = Host.start(dir);
-        BlockPos console = ground(h, 2, 0).above();
-        click(h, FrontItems.RADAR_CONSOLE.get(), console.below());
-        ItemStack map = click(h, FrontItems.RADAR_MAP.get(), console);
-        assertTrue(printed(h).contains("[overlay] No radar dish connected"), printed(h));
-        assertFalse(map.has(FrontDataComponents.RADAR_SNAPSHOT.get()));
-        h.player.setShiftKeyDown(true);
-        click(h, FrontItems.RADAR_DISH.get(), console);
-        h.player.setShiftKeyDown(false);
-        map = click(h, FrontItems.RADAR_MAP.get(), console);
-        assertTrue(map.has(FrontDataComponents.RADAR_SNAPSHOT.get()), printed(h));
-        click(h, null, console);
-        RadarConsoleMenu menu = (RadarConsoleMenu) h.client.player.containerMenu;
-        assertTrue(menu.dishConnected());
-        h.tick(41);
-        assertTrue(menu.receivedAt() > 0);
-
-        var drone = FrontEntities.RADAR_DRONE.get().create(h.overworld, EntitySpawnReason.STRUCTURE);
-        drone.setPos(Vec3.atCenterOf(console.above(3)));
-        h.overworld.addFreshEntity(drone);
-        ItemStack blank = new ItemStack(FrontItems.RADAR_MAP.get());
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, blank);
-        h.tick(1);
-        h.client.gameMode.interact(h.client.player, drone, InteractionHand.MAIN_HAND);
-        assertTrue(blank.has(FrontDataComponents.RADAR_SNAPSHOT.get()), printed(h));
     }
 
     @Test

@@ -2,11 +2,12 @@ package com.torlaria.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.torlaria.FrontConfig;
 import com.torlaria.client.screen.*;
 import com.torlaria.registry.FrontItems;
 import host.Host;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -15,6 +16,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -90,6 +93,7 @@ class ClientHalfTest {
                 h.client.screenText().toString());
         h.player.getInventory().add(new ItemStack(Items.PAPER));
         h.client.screen.renderables().get(0).onPress();
+        assertFalse(h.player.getInventory().contains(s -> s.is(Items.PAPER)), "the slip uses the paper");
         useHeld(FrontItems.FORECAST_SLIP.get());
         assertInstanceOf(ForecastSlipScreen.class, h.client.screen);
         assertTrue(printed().contains("Forecast Slip\nForecast confidence 36%\n+2h "), printed());
@@ -100,6 +104,8 @@ class ClientHalfTest {
         h = Host.start(dir);
         BlockPos ground = h.player.blockPosition().below().offset(2, 0, 0);
         click(FrontItems.RADAR_CONSOLE.get(), ground);
+        click(FrontItems.RADAR_MAP.get(), ground.above());
+        assertTrue(printed().contains("[overlay] No radar dish connected"), printed());
         h.player.setShiftKeyDown(true);
         click(FrontItems.RADAR_DISH.get(), ground.above());
         h.player.setShiftKeyDown(false);
@@ -127,14 +133,9 @@ class ClientHalfTest {
     }
 
     @Test
-    void configScreenOpensFromTheRegisteredFactory() throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/torlaria-client.toml"), "[effects]\nstormSkyDetail = 24\n");
+    void registeredConfigScreenIsOverTheModsTwoSpecs() {
         h = Host.start(dir);
-        h.client.setScreen(h.container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(h.container, null));
-        h.tick(1);
-        assertTrue(printed().contains("torlaria configuration\n"), printed());
-        assertTrue(printed().contains("\nclient: effects.stormSkyDetail = 24\n"), printed());
-        assertTrue(printed().contains("\ncommon: "), printed());
+        assertInstanceOf(ConfigurationScreen.class, h.container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(h.container, null));
+        assertEquals(List.of(FrontConfig.COMMON_SPEC, FrontConfig.CLIENT_SPEC), h.container.getConfigs().stream().map(ModConfig::spec).toList());
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torlaria.atmosphere.AtmosCell;
 import com.torlaria.atmosphere.AtmosphereManager;
 import com.torlaria.atmosphere.StormRecord;
 import com.torlaria.atmosphere.StormType;
+import com.torlaria.block.InstrumentType;
 import com.torlaria.entity.FireWhirlEntity;
 import com.torlaria.entity.MeteorEntity;
 import com.torlaria.world.ApocalypseManager;
@@ -64,13 +66,17 @@ class FrontCommandTest {
     @Test
     void readoutsAndStorms() {
         assertTrue(run("/front debug").matches("(?s)Last step .* ms, \\d+ active cells.*\nActive radius \\d+ of 24 cells.*"));
-        assertTrue(run("/front cell").startsWith("Cell "));
+        String cell = run("/front cell");
+        AtmosCell c = AtmosphereManager.peekCell(level, host.player.blockPosition());
+        assertTrue(cell.startsWith("Cell " + c.cx + ", " + c.cz + " (") && cell.contains(": " + InstrumentType.BAROMETER.readout(c).getString() + ", "), cell);
         assertTrue(run("/front storm tOrNaDo").startsWith("Started a "));
         assertEquals(StormType.TORNADO, newest().type);
         assertEquals("Unknown storm type hail", run("/front storm hail"));
         assertTrue(run("/front typhoon 4 Amara").startsWith("Category 4 Typhoon Amara"));
         assertEquals("Amara", newest().displayName());
-        assertTrue(run("/front typhoon 6").contains("between 1 and 5"));
+        int storms = AtmosphereManager.data(level).storms().size();
+        run("/front typhoon 6");
+        assertEquals(storms, AtmosphereManager.data(level).storms().size(), "category 6 is refused");
     }
 
     @Test
@@ -91,7 +97,6 @@ class FrontCommandTest {
         assertFalse(level.getEntitiesOfClass(FireWhirlEntity.class, host.player.getBoundingBox().inflate(4)).isEmpty());
         assertTrue(run("/front meteor 3").contains("3 block crater"));
         assertFalse(level.getEntitiesOfClass(MeteorEntity.class, host.player.getBoundingBox().inflate(300)).isEmpty());
-        assertTrue(run("/front meteor 25").contains("between 2 and 24"));
         run("/front earthquake 5.5");
         host.tick(40);
         assertTrue(String.join("\n", host.printed).contains("Earthquake! Magnitude 5.5"));

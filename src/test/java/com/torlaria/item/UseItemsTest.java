@@ -4,6 +4,7 @@ import static com.torlaria.block.UseBlocksTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torlaria.registry.FrontDataComponents;
+import com.torlaria.registry.FrontEntities;
 import com.torlaria.registry.FrontItems;
 import host.Host;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -81,8 +83,11 @@ class UseItemsTest {
         h.client.player.input.keyPresses = new net.minecraft.client.player.ClientInput.Keys(false, true, false);
         h.tick(20);
         h.client.player.input.keyPresses = net.minecraft.client.player.ClientInput.Keys.NONE;
-        h.tick(1);
-        assertTrue(JetpackItem.fuel(pack) < full - 10, "fuel " + JetpackItem.fuel(pack));
+        h.tick(2);
+        int left = JetpackItem.fuel(pack);
+        assertTrue(left < full - 10, "fuel " + left);
+        h.tick(10);
+        assertEquals(left, JetpackItem.fuel(pack), "thrust stops when the key is let go");
         BlockPos base = ground(h, 3, 0);
         for (int i = 0; i < 10; i++) click(h, FrontItems.LIGHTNING_ROD_MAST.get(), base.above(i));
         h.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -90,5 +95,18 @@ class UseItemsTest {
         for (int i = 0; i < 100 && JetpackItem.fuel(pack) < full; i++) h.tick(20);
         assertEquals(full, JetpackItem.fuel(pack), printed(h));
         assertTrue(printed(h).contains("[overlay] Lightning surges through the jetpack"), printed(h));
+    }
+
+    @Test
+    void radarMapUsedOnADroneRecordsItsSweep() {
+        h = Host.start(dir);
+        var drone = FrontEntities.RADAR_DRONE.get().create(h.overworld, EntitySpawnReason.STRUCTURE);
+        drone.setPos(h.player.position().add(2, 3, 0));
+        h.overworld.addFreshEntity(drone);
+        ItemStack map = new ItemStack(FrontItems.RADAR_MAP.get());
+        h.player.setItemInHand(InteractionHand.MAIN_HAND, map);
+        h.tick(1);
+        h.client.gameMode.interact(h.client.player, drone, InteractionHand.MAIN_HAND);
+        assertTrue(map.has(FrontDataComponents.RADAR_SNAPSHOT.get()), printed(h));
     }
 }
