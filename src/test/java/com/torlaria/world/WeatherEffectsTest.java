@@ -155,7 +155,7 @@ class WeatherEffectsTest {
         ServerLevel l = h.overworld;
         BlockPos corner = h.player.blockPosition().offset(16, 0, 0);
         List<BlockPos> field = new ArrayList<>();
-        for (BlockPos q : BlockPos.betweenClosed(corner.offset(0, 0, -8), corner.offset(15, 0, 7))) field.add(top(l, q));
+        for (BlockPos q : BlockPos.betweenClosed(corner.offset(0, 0, -16), corner.offset(31, 0, 15))) field.add(top(l, q));
         // Wheat's band is 6..30 degrees and 25..85% humidity; 10 degrees of tolerance slows it, beyond that it dies.
         int[] grown = new int[2];
         float[] temperature = {18, 0, -10};
