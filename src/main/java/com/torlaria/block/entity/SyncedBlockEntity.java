@@ -30,16 +30,16 @@ public abstract class SyncedBlockEntity extends BlockEntity {
         }
     }
 
-    /**
-     * The update tag is the same data saveAdditional writes, so the client reads it back through
-     * loadAdditional.
-     */
     /** The block update's packet, which carries the update tag below. */
     @Override
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return ClientboundBlockEntityDataPacket.create(this);
     }
 
+    /**
+     * The update tag is the same data saveAdditional writes, so the client reads it back through
+     * loadAdditional.
+     */
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return saveCustomOnly(registries);
