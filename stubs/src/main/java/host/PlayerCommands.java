@@ -122,11 +122,8 @@ final class PlayerCommands {
         Item item = lookup(BuiltInRegistries.ITEM, getString(c, "item"), "item");
         for (int left = count; left > 0; left -= item.getDefaultMaxStackSize())
             h.player.getInventory().add(new ItemStack(item, Math.min(left, item.getDefaultMaxStackSize())));
-        for (int i = 0; i < h.player.getInventory().getContainerSize(); i++)
-            if (h.player.getInventory().getItem(i).is(item)) {
-                h.player.getInventory().setSelectedSlot(i);
-                break;
-            }
+        int slot = h.player.getInventory().findSlotMatchingItem(new ItemStack(item)); // the given stack, not a recorded one
+        if (slot >= 0) h.player.getInventory().setSelectedSlot(slot);
         c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [").append(new ItemStack(item).getHoverName())
                 .append("] to " + h.player.getScoreboardName()), false);
         return count;

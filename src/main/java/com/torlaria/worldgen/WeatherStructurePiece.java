@@ -111,7 +111,7 @@ public class WeatherStructurePiece extends StructurePiece {
             case ABANDONED_WEATHER_STATION -> this.origin.offset(2, 1, 6);
             case STORM_SHELTER -> this.origin.offset(2, -4, 4);
             case COLLAPSED_WIND_FARM -> this.origin.offset(10, 1, 6);
-            case BALLOON_WRECK -> this.origin.offset(5, 0, 5);
+            case BALLOON_WRECK -> this.origin.offset(5, 1, 5);
             case RADAR_OUTPOST -> this.origin.offset(2, 2, 2);
             case CLOUD_PLATFORM -> this.origin.offset(8, 1, 8);
             // Only reached for kinds with a loot table that have no case above.
@@ -312,19 +312,21 @@ public class WeatherStructurePiece extends StructurePiece {
                 // and carpet has a 1 in 3 chance inside radius 4.5.
                 double d = Math.hypot(x - 5, z - 5);
                 if (d <= 5.2) {
-                    b.set(x, -1, z, Blocks.COARSE_DIRT.defaultBlockState());
+                    b.set(x, 0, z, Blocks.COARSE_DIRT.defaultBlockState());
+                    // Flattened: ground that rises over the circle is cleared, so the scorch is the surface.
+                    b.fill(x, 1, z, x, 6, z, Blocks.AIR.defaultBlockState());
                     if (d < 4.5 && random.nextInt(3) == 0) {
-                        b.set(x, 0, z, Blocks.WHITE_CARPET.defaultBlockState());
+                        b.set(x, 1, z, Blocks.WHITE_CARPET.defaultBlockState());
                     }
                 }
             }
         }
-        b.set(4, 0, 6, Blocks.WHITE_WOOL.defaultBlockState());
-        b.set(6, 0, 4, Blocks.WHITE_WOOL.defaultBlockState());
-        b.set(5, 0, 6, Blocks.IRON_BARS.defaultBlockState());
-        b.set(3, 0, 3, Blocks.IRON_CHAIN.defaultBlockState());
+        b.set(4, 1, 6, Blocks.WHITE_WOOL.defaultBlockState());
+        b.set(6, 1, 4, Blocks.WHITE_WOOL.defaultBlockState());
+        b.set(5, 1, 6, Blocks.IRON_BARS.defaultBlockState());
+        b.set(3, 1, 3, Blocks.IRON_CHAIN.defaultBlockState());
         if (random.nextBoolean()) {
-            b.set(7, 0, 7, FrontBlocks.CHARGED_CRYSTAL_BLOCK.get().defaultBlockState());
+            b.set(7, 1, 7, FrontBlocks.CHARGED_CRYSTAL_BLOCK.get().defaultBlockState());
         }
     }
 

@@ -79,6 +79,15 @@ class WorldgenTest {
                 assertEquals(1, l.getEntitiesOfClass(RadarDroneEntity.class, new AABB(at).inflate(16)).size(), "the outpost's drone");
                 assertFalse(count(l, at, 8, FrontBlocks.RADAR_DISH.get()) == 0);
             }
+            if (kind == StructureKind.BALLOON_WRECK) {
+                int scorched = 0;
+                for (BlockPos q : BlockPos.betweenClosed(at.offset(-16, -30, -16), at.offset(16, 30, 16)))
+                    if (l.getBlockState(q).is(Blocks.COARSE_DIRT)) {
+                        scorched++;
+                        assertFalse(l.getBlockState(q.above()).is(Blocks.GRASS_BLOCK), "the scorch circle is the ground layer at " + q);
+                    }
+                assertTrue(scorched > 80, "the scorch circle");
+            }
         }
 
         BlockPos volcano = visit(FrontStructures.VOLCANO_SET, FrontStructures.VOLCANO_STRUCTURE, 80);
