@@ -363,11 +363,13 @@ public final class FrontGameTests {
 		cancelKind = DisasterKind.AURORA;
 
 		// The start event is cancelled, so the trigger must report false and force no aurora.
-		helper.assertFalse(FrontApi.trigger(DisasterKind.AURORA, level, high, 1.0f),
-				Component.literal("cancelled trigger still ran"));
-		helper.assertFalse(AuroraState.forced(level), Component.literal("cancelled aurora was forced"));
-
-		cancelKind = null;
+		try {
+			helper.assertFalse(FrontApi.trigger(DisasterKind.AURORA, level, high, 1.0f),
+					Component.literal("cancelled trigger still ran"));
+			helper.assertFalse(AuroraState.forced(level), Component.literal("cancelled aurora was forced"));
+		} finally {
+			cancelKind = null;
+		}
 
 		helper.assertTrue(FrontApi.trigger(DisasterKind.AURORA, level, high, 0.5f),
 				Component.literal("aurora trigger failed"));
@@ -556,6 +558,10 @@ public final class FrontGameTests {
 						+ ", heading " + Math.round(slide.heading()) + ")"));
 			}
 
+			// The slide has stopped, so the chunks are released before the checks below, even
+			// when one of them fails.
+			forceChunks(level, foot.offset(-length - 8, 0, -16), foot.offset(40, 0, 16), false);
+
 			// the upper half of the slope is gone and the snow is lying below
 			int stripped = 0;
 
@@ -584,8 +590,6 @@ public final class FrontGameTests {
 
 			Front.LOGGER.info("Front gametest: avalanche stripped {} steps of the slope and piled {} snow blocks below",
 					stripped, piled);
-
-			forceChunks(level, foot.offset(-length - 8, 0, -16), foot.offset(40, 0, 16), false);
 		});
 	}
 
@@ -1004,9 +1008,13 @@ public final class FrontGameTests {
 			Front.LOGGER.info("Front gametest: EF5 tornado, waterspout, haboob wall, tsunami (phase {}), fire whirl and aurora all verified",
 					furthestPhase[0]);
 
-			// The whirl and the aurora are cleared only once every check has passed.
+			// The whirl, the aurora and the storm records are cleared only once every check has passed.
 			whirl.discard();
 			AuroraState.force(level, 0);
+			data.storms().remove(tornado);
+			data.storms().remove(spout);
+			data.storms().remove(haboob);
+			data.storms().remove(parent);
 		});
 	}
 
