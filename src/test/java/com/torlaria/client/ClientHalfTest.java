@@ -97,6 +97,11 @@ class ClientHalfTest {
         useHeld(FrontItems.FORECAST_SLIP.get());
         assertInstanceOf(ForecastSlipScreen.class, h.client.screen);
         assertTrue(printed().contains("Forecast Slip\nForecast confidence 36%\n+2h "), printed());
+        // An instrument added by the open screen's rescan brings a forecast at the new confidence.
+        click(FrontItems.BAROMETER_BLOCK.get(), ground.south());
+        click(null, ground.above());
+        assertTrue(waitFor(() -> String.join("\n", h.client.screenText()).contains("Instruments 2/5\nForecast, confidence 52%"), 400),
+                h.client.screenText().toString());
     }
 
     @Test

@@ -51,6 +51,8 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
      * saved, so a reload cannot leave it stuck.
      */
     private boolean computing;
+    /** Set when the instrument set changes; cleared when the next forecast request starts. */
+    private boolean instrumentsPending;
     private long lastForecastTick = Long.MIN_VALUE;
 
     public WeatherStationCoreBlockEntity(BlockPos pos, BlockState state) {
@@ -67,10 +69,13 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
         // matches the new set.
         boolean instrumentsChanged = mask != be.instrumentMask;
         be.instrumentMask = mask;
-        if (instrumentsChanged) be.sync();
+        if (instrumentsChanged) {
+            be.sync();
+            be.instrumentsPending = true;
+        }
 
         // Refreshes at most every 2000 ticks, and never while a request is pending.
-        if (!be.computing && (instrumentsChanged
+        if (!be.computing && (be.instrumentsPending
                 || be.lastForecastTick == Long.MIN_VALUE || level.getGameTime() - be.lastForecastTick >= FORECAST_REFRESH_TICKS)) {
             be.requestForecast(serverLevel);
         }
@@ -129,6 +134,7 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
         // Without simulation nothing is requested, and lastForecastTick stays unchanged.
         if (!AtmosphereManager.isSimulated(level)) return;
         computing = true;
+        instrumentsPending = false;
         // The refresh timer counts from the request, not from its completion.
         lastForecastTick = level.getGameTime();
         BlockPos pos = worldPosition;
@@ -168,7 +174,12 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
         ServerLevel level = player.level();
         // Rescans now rather than waiting up to 100 ticks for the next scan, so the screen shows
         // the current set.
-        instrumentMask = scanInstruments(level);
+        int mask = scanInstruments(level);
+        if (mask != instrumentMask) {
+            instrumentMask = mask;
+            instrumentsPending = true;
+            sync();
+        }
         // Requests only when there is no forecast yet; otherwise the timer-driven refresh applies.
         if (forecast.isEmpty() && !computing) requestForecast(level);
         StationData data = buildData(level);
