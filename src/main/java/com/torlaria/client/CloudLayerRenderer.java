@@ -126,7 +126,9 @@ public final class CloudLayerRenderer {
                     // Layers are filled low to high, so a small budget drops the high layer first.
                     // A budget of 0 or less gives no puffs.
                     if (puffs.size() / FLOATS_PER_PUFF >= budget) return;
-                    long h = hash(gx, gz, layer);
+                    // Cells repeat every 2048 blocks, matching the drift wrap, so wrapping keeps
+                    // every puff in place.
+                    long h = hash(Math.floorMod(gx, 2048 / GRID), Math.floorMod(gz, 2048 / GRID), layer);
                     // roll runs from 0 to 1. A cell keeps its puff when roll is at most the
                     // layer's coverage, so cover 100 fills every low-layer cell.
                     float roll = (h & 0xFFFF) / 65535f;
