@@ -93,9 +93,11 @@ public class RainCurtainRenderer extends EntityRenderer<RainCurtainEntity, RainC
                 float[] b = {dx, 0f, dz};
                 float[] c = {dx, HEIGHT, dz};
                 float[] d = {-dx, HEIGHT, -dz};
-                Quads.quad(buffer, pose, a, b, c, d, 0f, scroll, uRepeat, scroll + vRepeat, color, light, 0f, 0f, 1f);
+                float nx = plane == 0 ? 0f : -1f;
+                float nz = plane == 0 ? 1f : 0f;
+                Quads.quad(buffer, pose, a, b, c, d, 0f, scroll, uRepeat, scroll + vRepeat, color, light, nx, 0f, nz);
                 // Back face too, so the curtain reads from either side.
-                Quads.quad(buffer, pose, b, a, d, c, 0f, scroll, uRepeat, scroll + vRepeat, color, light, 0f, 0f, -1f);
+                Quads.quad(buffer, pose, b, a, d, c, 0f, scroll, uRepeat, scroll + vRepeat, color, light, -nx, 0f, -nz);
             }
         });
         poseStack.popPose();
