@@ -63,9 +63,11 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
     @Override
     protected AABB getBoundingBoxForCulling(TornadoEntity entity) {
         // the visible swirl and wall cloud reach far beyond the entity box; culling must check all of it
-        double wide = 16D + entity.radius() * 9D;
-        // Widening grows with radius, so radius 2 adds 34 on each side. The box is raised by the
-        // funnel height plus 12 so the cap above the top ring still counts.
+        float baseR = Math.max(1F, entity.radius());
+        double wide = Math.max(16D + entity.radius() * 9D, (baseR * 2.4F + entity.rating() * 1.5F) * 8D);
+        // Widening grows with radius and covers the wall cloud disc, which reaches eight times the
+        // top radius on each side. The box is raised by the funnel height plus 12 so the cap above
+        // the top ring still counts.
         return entity.getBoundingBox().inflate(wide, 0, wide)
                 .expandTowards(0, height(entity.rating()) + 12D, 0);
     }
