@@ -37,7 +37,7 @@ public class RadarConsoleScreen extends AbstractContainerScreen<RadarConsoleMenu
             // Nine degrees per game tick gives one full turn every 40 ticks. partialTick smooths
             // the sweep between ticks, and the angle stays at 0 when there is no level.
             float sweep = minecraft != null && minecraft.level != null
-                    ? (minecraft.level.getGameTime() + partialTick) * 9f % 360f : 0f;
+                    ? (minecraft.level.getGameTime() % 40L + partialTick) * 9f % 360f : 0f;
             view.draw(graphics, snapshot, x + 8, y + 18, MAP_SIZE, sweep);
         } else {
             graphics.fill(x + 8, y + 18, x + 8 + MAP_SIZE, y + 18 + MAP_SIZE, 0xFF06120A);
