@@ -76,6 +76,8 @@ public class AvalancheEntity extends PhenomenonEntity {
 
 	/// Entities caught in the body; players among them who survive get the advancement.
 	private final Set<UUID> caught = new HashSet<>();
+	/// Caught entities that its hits killed; they do not count as survivors even after a respawn.
+	private final Set<UUID> killed = new HashSet<>();
 
 	public AvalancheEntity(EntityType<? extends AvalancheEntity> type, Level level) {
 		super(type, level);
@@ -290,6 +292,7 @@ public class AvalancheEntity extends PhenomenonEntity {
 			if (tickCount % 10 == 0) {
 				e.hurtServer(level, FrontDamageTypes.source(level, FrontDamageTypes.AVALANCHE, this),
 						1.5f + (float) speed * 2);
+				if (!e.isAlive()) killed.add(e.getUUID());
 			}
 		}
 	}
@@ -364,7 +367,7 @@ public class AvalancheEntity extends PhenomenonEntity {
 		for (ServerPlayer player : level.players()) {
 			// Anyone within 96 blocks sees it; survivors it caught get the second award.
 			if (player.distanceToSqr(this) < 96 * 96) FrontAdvancements.award(player, FrontAdvancements.AVALANCHE);
-			if (caught.contains(player.getUUID()) && player.isAlive()) {
+			if (caught.contains(player.getUUID()) && !killed.contains(player.getUUID()) && player.isAlive()) {
 				FrontAdvancements.award(player, FrontAdvancements.SNOWBOUND);
 			}
 		}
