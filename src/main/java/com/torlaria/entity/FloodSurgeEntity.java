@@ -128,7 +128,7 @@ public class FloodSurgeEntity extends PhenomenonEntity {
             // Do not resolve terrain in unloaded regions and do not reveal new chunks.
             discard(); return;
         }
-        int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, column.getX(), column.getZ());
+        int ground = level.getHeight(Heightmap.Types.OCEAN_FLOOR, column.getX(), column.getZ());
         // On high ground the front stops advancing and has at most 40 ticks left.
         if (ground > level.getSeaLevel() + 3) {
             // Ran inland onto a cliff/dune: fade fast instead of standing there.
@@ -162,7 +162,7 @@ public class FloodSurgeEntity extends PhenomenonEntity {
             int x = (int) Math.floor(this.getX() + hx * 1.5 + px * side);
             int z = (int) Math.floor(this.getZ() + hz * 1.5 + pz * side);
             if (!FrontLevels.loaded(level, new BlockPos(x, 0, z))) continue;
-            int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+            int ground = level.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z);
             for (int dy = 0; dy < 2; dy++) {
                 BlockPos p = new BlockPos(x, ground + dy, z);
                 if (!FrontLevels.loaded(level, p)) continue;

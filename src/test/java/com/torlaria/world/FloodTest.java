@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlaria.atmosphere.AtmosphereData;
 import com.torlaria.atmosphere.AtmosphereManager;
+import com.torlaria.entity.FloodSurgeEntity;
 import com.torlaria.entity.TsunamiEntity;
+import com.torlaria.registry.FrontEntities;
 import host.Host;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -84,6 +87,35 @@ class FloodTest {
         assertTrue(maxWater > 50, "the run-up floods the shore: " + maxWater);
         h.tick(400);
         assertTrue(floodWater(l) == 0, "the water drains back after the hold");
+    }
+
+    @Test
+    void stormSurgeRunsInlandBehindATwoBlockWall(@TempDir Path dir) throws Exception {
+        h = start(dir, "");
+        ServerLevel l = h.overworld;
+        // The first dry column east of open sea, on the player's row; the shore rises slowly from there.
+        int x = (int) h.player.getX(), z = (int) h.player.getZ();
+        while (!(deep(x - 60, z) && l.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z) > l.getSeaLevel())) x++;
+        h.player.snapTo(x + 0.5, l.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5);
+        h.player.setGameMode(GameType.CREATIVE);
+        h.tick(20);
+        FloodSurgeEntity surge = FrontEntities.FLOOD_SURGE.get().create(l, EntitySpawnReason.EVENT);
+        surge.setPos(x - 4.5, l.getSeaLevel(), z + 0.5);
+        surge.setYRot(-90f); // heading east, onto the land
+        l.addFreshEntity(surge);
+        int highest = 0;
+        double inland = 0;
+        while (surge.isAlive()) {
+            h.tick(1);
+            inland = Math.max(inland, surge.getX() - x);
+            for (int dx = 0; dx <= 20; dx++) {
+                int ground = l.getHeight(Heightmap.Types.OCEAN_FLOOR, x + dx, z), y = ground;
+                while (l.getBlockState(new BlockPos(x + dx, y, z)).is(Blocks.WATER)) y++;
+                highest = Math.max(highest, y - ground);
+            }
+        }
+        assertTrue(highest <= 2, "the wall's water stands at most two blocks on the ground: " + highest);
+        assertTrue(inland > 8, "the surge runs inland until the ground rises three above the sea: " + inland);
     }
 
     static boolean deep(int x, int z) { return NoiseBasedChunkGenerator.continent(Host.SEED, x, z) < 0.3; }
