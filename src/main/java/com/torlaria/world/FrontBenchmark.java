@@ -66,6 +66,7 @@ public final class FrontBenchmark {
     public static void cancel() {
         samples = null;
         onDone = null;
+        tickStart = 0L;
     }
 
     @SubscribeEvent
