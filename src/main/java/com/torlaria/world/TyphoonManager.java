@@ -54,6 +54,8 @@ public final class TyphoonManager {
 
     /** dim -> storm -> players currently in its eye. */
     private static final Map<ResourceKey<Level>, Map<Integer, Set<UUID>>> IN_EYE = new HashMap<>();
+    /** Entities already pushed by the storm being ticked, so overlapping player boxes push once. */
+    private static final Set<UUID> BLOWN = new HashSet<>();
 
     private TyphoonManager() {
     }
@@ -74,6 +76,7 @@ public final class TyphoonManager {
     }
 
     private static void tickStorm(ServerLevel level, AtmosphereData data, StormRecord storm) {
+        BLOWN.clear();
         int category = storm.category();
         // Strength relative to peak. The 0.05 floor guards against a zero peak. For example,
         // intensity 0.4 with peak 0.8 gives 0.5.
@@ -153,6 +156,7 @@ public final class TyphoonManager {
         AABB box = p.getBoundingBox().inflate(24);
         for (Entity e : level.getEntities((Entity) null, box,
                 x -> !(x instanceof PhenomenonEntity) && !x.isSpectator())) {
+            if (!BLOWN.add(e.getUUID())) continue;
             if (e instanceof Player pl && (pl.isCreative() || pl.getAbilities().flying)) continue;
             if (!level.canSeeSky(e.blockPosition().above())) continue;
             double dx = e.getX() - s.x, dz = e.getZ() - s.z;
