@@ -350,11 +350,13 @@ public final class VolcanoManager {
         }
         RandomSource random = level.getRandom();
         int batch = Math.min(cooling.size(), 300);
+        LongArrayList deferred = new LongArrayList();
         for (int i = 0; i < batch; i++) {
             // Taken from the end of the list, so each removal is O(1). At most 300 positions are
-            // handled a tick. A position in an unloaded chunk is dropped, not re-queued.
+            // handled a tick. A position in an unloaded chunk is re-queued at the front.
             BlockPos centre = BlockPos.of(cooling.removeLong(cooling.size() - 1));
             if (!FrontLevels.loaded(level, centre)) {
+                deferred.add(centre.asLong());
                 continue;
             }
             // Each tracked position cools its whole 3×3×3 neighbourhood, so lava that spread from
@@ -366,6 +368,7 @@ public final class VolcanoManager {
                 }
             }
         }
+        cooling.addAll(0, deferred);
         data.setDirty();
     }
 
