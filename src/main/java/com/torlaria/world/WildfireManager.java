@@ -205,7 +205,8 @@ public final class WildfireManager {
                 for (int dz = -1; dz <= 1; dz++) {
                     if (dx == 0 && dz == 0) continue;
                     long neighbor = key(x + dx, z + dz);
-                    if (fire.burned.contains(neighbor) || next.contains(neighbor)) continue;
+                    if (fire.burned.contains(neighbor) || next.contains(neighbor)
+                            || fire.front.contains(neighbor)) continue;
                     if (!FrontLevels.loaded(level, new BlockPos(x + dx, 0, z + dz))) continue;
                     float neighborFuel = fuel(level, x + dx, z + dz);
                     if (neighborFuel <= 0f) continue;
