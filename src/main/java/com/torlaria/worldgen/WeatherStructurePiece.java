@@ -275,7 +275,7 @@ public class WeatherStructurePiece extends StructurePiece {
             b.set(bx, 0, bz, concrete);
             // Lengths run from 4 to 6. For the first turbine, a length of 4 puts the nacelle at x
             // = 14.
-            int length = 4 + random.nextInt(3);
+            int length = 4 + RandomSource.create(this.origin.asLong() + t).nextInt(3);
             // The x < 21 checks keep toppled parts at x = 20 or less.
             for (int i = 1; i <= length && bx + i < 21; i++) {
                 b.set(bx + i, 1, bz, tower);
@@ -401,7 +401,7 @@ public class WeatherStructurePiece extends StructurePiece {
         BlockState rime = FrontBlocks.RIME_BLOCK.get().defaultBlockState();
         BlockState stone = FrontBlocks.CLOUD_STONE.get().defaultBlockState();
         // Heights run from 18 to 27, so the top stays under ABOVE.
-        int height = 18 + random.nextInt(10);
+        int height = 18 + RandomSource.create(this.origin.asLong()).nextInt(10);
         b.fill(1, -2, 1, 5, 0, 5, stone);
         for (int y = 1; y <= height; y++) {
             // Integer division gives the bands. For height 18, y 1..5 have radius 2, y 6..11 have
