@@ -380,12 +380,13 @@ public final class EarthquakeManager {
     private static void stagger(ServerLevel level, Quake q, int age, float radius) {
         if (age % 2 != 0) return; // every other tick
         var centre = Vec3.atCenterOf(q.epicentre);
+        // An entity near several players is found once per player, but is pushed at most once.
+        Set<UUID> staggered = new HashSet<>();
         for (ServerPlayer watcher : level.players()) {
-            // An entity near several players is found once per player and can be pushed more than
-            // once in a tick.
             AABB box = watcher.getBoundingBox().inflate(32);
             for (Entity e : level.getEntities((Entity) null, box,
                     e -> e instanceof LivingEntity && e.onGround() && !e.isSpectator())) {
+                if (!staggered.add(e.getUUID())) continue;
                 if (e instanceof Player p && p.getAbilities().flying) continue;
                 double dist = Math.sqrt(e.distanceToSqr(centre.x, e.getY(), centre.z));
                 float felt = Seismic.local(q.magnitude, dist, age);
