@@ -73,7 +73,7 @@ public final class ClientGameEvents {
     public static void onCameraAngles(final ViewportEvent.ComputeCameraAngles event) {
         // Angles are left alone while there is no shake or no level.
         if (CameraShake.amplitude() <= 0f || Minecraft.getInstance().level == null) return;
-        float time = (float) Minecraft.getInstance().level.getGameTime() + (float) event.getPartialTick();
+        float time = Minecraft.getInstance().level.getGameTime() % 100000L + (float) event.getPartialTick();
         event.setYaw(event.getYaw() + CameraShake.yaw(time));
         event.setPitch(event.getPitch() + CameraShake.pitch(time));
         event.setRoll(event.getRoll() + CameraShake.roll(time));
