@@ -1,7 +1,6 @@
 package com.torlaria.atmosphere;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public final class ForecastEngine {
         // Clean (noiseless) rollout: roll the shared simulator forward an hour at a time.
         Long2ObjectOpenHashMap<AtmosCell> cells = new Long2ObjectOpenHashMap<>(region.cells().size());
         // Cells, fronts and storms are copied so the rollout never writes into the live region.
-        region.cells().forEach((LongObjectBiConsumer<AtmosCell>) (k, v) -> cells.put(k, v.copy()));
+        region.cells().forEach((k, v) -> cells.put(k, v.copy()));
         List<WeatherFront> fronts = new ArrayList<>();
         region.fronts().forEach(f -> fronts.add(f.copy()));
         List<StormRecord> storms = new ArrayList<>();
@@ -65,7 +64,7 @@ public final class ForecastEngine {
             SimSnapshot snap = new SimSnapshot(cells, region.active(), fronts, storms, nextId, virt);
             SimResult r = AtmosphereSimulator.step(snap, false);
             // Only cells the step returned are replaced; the rest carry over unchanged.
-            r.updated().forEach((LongObjectBiConsumer<AtmosCell>) (k, v) -> cells.put(k, v));
+            r.updated().forEach((k, v) -> cells.put(k, v));
             fronts.clear();
             fronts.addAll(r.fronts());
             storms.clear();

@@ -9,7 +9,6 @@ import java.util.function.BiConsumer;
 
 import net.minecraft.client.data.models.EquipmentAssetProvider;
 import net.minecraft.client.resources.model.EquipmentClientInfo;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -155,15 +154,15 @@ public final class FrontAssetProviders {
         protected void addDescriptions() {
             // The texture name has to match the particle's registry path, or the sprite lookup
             // will miss it.
-            spriteSet((ParticleType<?>) FrontParticles.RAIN_STREAK.get(), Front.id("rain_streak"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.SNOW_FLAKE.get(), Front.id("snow_flake"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.HAIL_STONE.get(), Front.id("hail_stone"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.DUST_MOTE.get(), Front.id("dust_mote"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.CLOUD_WISP.get(), Front.id("cloud_wisp"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.DEBRIS_CHIP.get(), Front.id("debris_chip"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.SEA_SPRAY.get(), Front.id("sea_spray"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.EMBER.get(), Front.id("ember"), new Identifier[0]);
-            spriteSet((ParticleType<?>) FrontParticles.SAND_BILLOW.get(), Front.id("sand_billow"), new Identifier[0]);
+            spriteSet(FrontParticles.RAIN_STREAK.get(), Front.id("rain_streak"));
+            spriteSet(FrontParticles.SNOW_FLAKE.get(), Front.id("snow_flake"));
+            spriteSet(FrontParticles.HAIL_STONE.get(), Front.id("hail_stone"));
+            spriteSet(FrontParticles.DUST_MOTE.get(), Front.id("dust_mote"));
+            spriteSet(FrontParticles.CLOUD_WISP.get(), Front.id("cloud_wisp"));
+            spriteSet(FrontParticles.DEBRIS_CHIP.get(), Front.id("debris_chip"));
+            spriteSet(FrontParticles.SEA_SPRAY.get(), Front.id("sea_spray"));
+            spriteSet(FrontParticles.EMBER.get(), Front.id("ember"));
+            spriteSet(FrontParticles.SAND_BILLOW.get(), Front.id("sand_billow"));
         }
     }
 

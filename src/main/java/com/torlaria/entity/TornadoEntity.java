@@ -85,11 +85,11 @@ public class TornadoEntity extends PhenomenonEntity {
         this.entityData.set(LIFE, life);
         // The radius scales with rating, intensity and thinning; a configured radius of 10 with
         // rating 2, intensity 1 and no thinning gives 10 * 1.2 * 1.0 = 12.
-        this.entityData.set(RADIUS, (float) ((double) FrontConfig.COMMON.tornadoRadius.get()
+        this.entityData.set(RADIUS, (float) (FrontConfig.COMMON.tornadoRadius.get()
                 * (0.5 + 0.35 * rating) * (0.6 + 0.4 * storm.intensity) * rope));
         // Strength is proportional to intensity, so a storm with zero intensity produces no pull,
         // lift, damage or debris speed.
-        this.entityData.set(STRENGTH, (float) ((double) FrontConfig.COMMON.tornadoStrength.get()
+        this.entityData.set(STRENGTH, (float) (FrontConfig.COMMON.tornadoStrength.get()
                 * storm.intensity * (0.6 + 0.3 * rating) * rope));
     }
 

@@ -30,7 +30,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
@@ -491,8 +490,7 @@ public final class ApocalypseManager {
             // Devils are created only at positions that are already entity-ticking.
             DustDevilEntity devil = ground == null || !level.isPositionEntityTicking(ground)
                 ? null
-                : (DustDevilEntity) ((EntityType<?>) FrontEntities.DUST_DEVIL.get())
-                    .create(level, EntitySpawnReason.EVENT);
+                : FrontEntities.DUST_DEVIL.get().create(level, EntitySpawnReason.EVENT);
             if (devil != null) {
                 devil.setPos(ground.getX() + 0.5, ground.getY(), ground.getZ() + 0.5);
                 level.addFreshEntity(devil);

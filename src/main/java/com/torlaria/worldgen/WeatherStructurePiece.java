@@ -2,7 +2,6 @@ package com.torlaria.worldgen;
 
 import com.torlaria.block.InstrumentBlock;
 import com.torlaria.block.StormShutterBlock;
-import com.torlaria.block.WeatherStationCoreBlock;
 import com.torlaria.entity.RadarDroneEntity;
 import com.torlaria.registry.FrontBlocks;
 import com.torlaria.registry.FrontEntities;
@@ -210,7 +209,7 @@ public class WeatherStructurePiece extends StructurePiece {
         // roof
         b.fill(1, 4, 1, 7, 4, 7, Blocks.SMOOTH_STONE_SLAB.defaultBlockState());
         // instruments
-        b.set(4, 1, 4, ((WeatherStationCoreBlock) FrontBlocks.WEATHER_STATION_CORE.get()).defaultBlockState());
+        b.set(4, 1, 4, FrontBlocks.WEATHER_STATION_CORE.get().defaultBlockState());
         b.set(6, 1, 6, FrontBlocks.BAROMETER_BLOCK.get().defaultBlockState()
                 .setValue(InstrumentBlock.FACING, Direction.NORTH));
         b.set(2, 1, 2, FrontBlocks.THERMOMETER_BLOCK.get().defaultBlockState()

@@ -16,7 +16,6 @@ import com.torlaria.registry.FrontItems;
 import host.Host;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -99,7 +98,7 @@ class NetworkJobsTest {
         openStation();
         host.player.snapTo(host.player.position().add(-8, 0, 0));
         host.player.getInventory().add(new ItemStack(Items.PAPER));
-        ((Button) host.client.screen.renderables().get(0)).onPress();
+        host.client.screen.renderables().get(0).onPress();
         assertFalse(host.player.getInventory().contains(s -> s.is(FrontItems.FORECAST_SLIP.get())));
     }
 }

@@ -57,7 +57,7 @@ public class RadarDroneRenderer extends EntityRenderer<RadarDroneEntity, RadarDr
             int hull = 0xFFB8BCC4;
             int dark = 0xFF606870;
             // Central body with a smaller module underneath.
-            Quads.box(buffer, pose, -0.25f, 0.15f, -0.25f, 0.25f, 0.35f, 0.25f, (int) hull, light);
+            Quads.box(buffer, pose, -0.25f, 0.15f, -0.25f, 0.25f, 0.35f, 0.25f, hull, light);
             Quads.box(buffer, pose, -0.10f, 0.05f, -0.10f, 0.10f, 0.15f, 0.10f, 0xFF404850, light);
             // Four arms reaching out to the props.
             for (int i = 0; i < 4; i++) {
