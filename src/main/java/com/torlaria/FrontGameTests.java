@@ -191,11 +191,9 @@ public final class FrontGameTests {
 
 		// its own environment
 		Holder<TestEnvironmentDefinition<?>> volcanoEnvironment = event.registerEnvironment(Front.id("volcano"));
-		TestData<Holder<TestEnvironmentDefinition<?>>> volcanoData =
+		event.registerTest(Front.id("volcano"), new FunctionGameTestInstance(VOLCANO,
 				new TestData<>(volcanoEnvironment, Front.id("gametest/empty"), 1200, 0, true,
-						Rotation.NONE, false, 1, 1, true, 80);
-
-		event.registerTest(Front.id("volcano"), new FunctionGameTestInstance(VOLCANO, volcanoData));
+						Rotation.NONE, false, 1, 1, true, 80)));
 	}
 
 	/**

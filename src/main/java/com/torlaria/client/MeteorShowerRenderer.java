@@ -75,10 +75,9 @@ public final class MeteorShowerRenderer {
             return;
         }
 
-        var cloud = ClientWeatherState.current();
         // Cloud cover 0 gives full clarity, 40 gives half, and 80 or more stops new streaks
         // entirely.
-        float clear = Mth.clamp(1.0f - cloud.cloudCover() / 80.0f, 0.0f, 1.0f);
+        float clear = Mth.clamp(1.0f - ClientWeatherState.current().cloudCover() / 80.0f, 0.0f, 1.0f);
         float rate = intensity * clear * 0.45f;
         // Each whole unit of rate is one certain spawn and the leftover fraction is a chance; at
         // rate 0.45 a streak appears on 45% of ticks. The cap is checked only once, before this

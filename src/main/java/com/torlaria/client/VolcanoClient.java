@@ -192,9 +192,8 @@ public final class VolcanoClient {
             poseStack.translate((float) dx * scale, (float) (e.y() - cam.y) * scale, (float) dz * scale);
             poseStack.scale(scale, scale, scale);
 
-            float fade = linger;
             collector.submitCustomGeometry(poseStack, ASH, (pose, buffer) ->
-                    column(buffer, pose, segments, height, time, fade, daylight));
+                    column(buffer, pose, segments, height, time, linger, daylight));
             // The vent glow needs live strength, while the column still draws through the linger
             // phase.
             if (s > 0.02f) {

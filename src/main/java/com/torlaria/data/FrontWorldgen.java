@@ -159,10 +159,9 @@ public final class FrontWorldgen {
         // FrontStructures.STRUCTURES must hold a key for every kind, and structureSets looks up
         // the same keys.
         for (StructureKind kind : StructureKind.values()) {
-            var biomeTag = biomeTag(kind);
             // Only the storm shelter is placed in the underground step; every other kind, upper
             // air included, uses the surface step.
-            var settings = new Structure.StructureSettings.Builder(biomes.getOrThrow(biomeTag))
+            var settings = new Structure.StructureSettings.Builder(biomes.getOrThrow(biomeTag(kind)))
                     .generationStep(kind == StructureKind.STORM_SHELTER
                             ? net.minecraft.world.level.levelgen.GenerationStep.Decoration.UNDERGROUND_STRUCTURES
                             : net.minecraft.world.level.levelgen.GenerationStep.Decoration.SURFACE_STRUCTURES)

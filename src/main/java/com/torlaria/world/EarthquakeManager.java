@@ -451,9 +451,8 @@ public final class EarthquakeManager {
                     && loose(state) && exposed(level, pos)
                     && level.isPositionEntityTicking(pos)) {
                 // Only exposed loose material topples, and a fall is worth four block breaks of the budget.
-                FallingBlockEntity fb = FallingBlockEntity.fall(level, pos, state);
                 // Destroyed ground does not rain down as items.
-                fb.dropItem = false; // destroyed ground does not rain down as items
+                FallingBlockEntity.fall(level, pos, state).dropItem = false;
                 falls++;
                 q.fallen++;
                 budget -= 4;

@@ -165,8 +165,7 @@ public final class FloodManager {
             LongIterator it = water.iterator();
             // Requiring 4 means a removal never drives the budget below zero.
             while (it.hasNext() && budget >= 4) {
-                long packed = it.nextLong();
-                BlockPos pos = BlockPos.of(packed);
+                BlockPos pos = BlockPos.of(it.nextLong());
                 // While the cell is still flooded, water below the current surface
                 // stays; only water above it is drained.
                 if (floodLevel > 0.05f && pos.getY() < floodTop) continue;

@@ -100,8 +100,7 @@ public class WeatherStructurePiece extends StructurePiece {
         // The chest is placed after the shape so the shape cannot overwrite it. In the balloon
         // wreck, for example, the chest wins over any carpet at the centre.
         if (this.kind.lootTable() != null) {
-            BlockPos chest = chestPosition();
-            createChest(level, chunkBB, random, chest, this.kind.lootTable(), null);
+            createChest(level, chunkBB, random, chestPosition(), this.kind.lootTable(), null);
         }
     }
 

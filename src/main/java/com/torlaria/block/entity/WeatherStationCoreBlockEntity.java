@@ -137,8 +137,7 @@ public class WeatherStationCoreBlockEntity extends SyncedBlockEntity implements 
         instrumentsPending = false;
         // The refresh timer counts from the request, not from its completion.
         lastForecastTick = level.getGameTime();
-        BlockPos pos = worldPosition;
-        AtmosphereManager.requestForecast(level, pos, confidence(), result -> {
+        AtmosphereManager.requestForecast(level, worldPosition, confidence(), result -> {
             // The flag is cleared before the removal check, so a removed entity ends with it
             // cleared too. A removed entity's result is discarded.
             computing = false;
