@@ -995,7 +995,7 @@ public final class FrontGameTests {
 
 			// the wave has reached at least phase 1 and has either died or
 			// moved 8 blocks from where it started
-			if (furthestPhase[0] < 1 || wave.isAlive() && Math.abs(wave.getX() - startX) < 8.0) {
+			if (furthestPhase[0] < TsunamiEntity.APPROACH || wave.isAlive() && Math.abs(wave.getX() - startX) < 8.0) {
 				throw helper.assertionException(Component.literal("tsunami still building, phase " + furthestPhase[0]));
 			}
 

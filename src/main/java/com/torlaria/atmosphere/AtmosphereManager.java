@@ -155,15 +155,15 @@ public final class AtmosphereManager {
         long clock = level.getOverworldClockTime();
         // Clock 30000 gives day 1 and fraction 0.25.
         return SeasonState.compute(
-                Math.floorDiv(clock, 24000),
-                Math.floorMod(clock, 24000) / 24000.0,
+                Math.floorDiv(clock, SimParams.TICKS_PER_DAY),
+                Math.floorMod(clock, SimParams.TICKS_PER_DAY) / (double) SimParams.TICKS_PER_DAY,
                 FrontConfig.COMMON.seasonLengthDays.get());
     }
 
     /** Time of day as a 0–1 fraction of the overworld clock. */
     public static double timeOfDay(Level level) {
         // floorMod keeps a negative clock in range: -6000 gives 0.75.
-        return Math.floorMod(level.getOverworldClockTime(), 24000) / 24000d;
+        return Math.floorMod(level.getOverworldClockTime(), SimParams.TICKS_PER_DAY) / (double) SimParams.TICKS_PER_DAY;
     }
 
     /**

@@ -253,7 +253,7 @@ public final class AtmosphereSimulator {
         double diurnalNow = diurnal(p.timeOfDay(), c, season);
         // stepTicks / 24000 is the step length as a fraction of a day. Adding the change in the
         // diurnal offset carries the daily swing, which relaxation alone would damp.
-        double diurnalBefore = diurnal(p.timeOfDay() - p.stepTicks() / 24000.0, c, season);
+        double diurnalBefore = diurnal(p.timeOfDay() - p.stepTicks() / SimParams.TICKS_PER_DAY, c, season);
         double targetT = seasonTempBase + diurnalNow;
         double evaporativeCooling = 0.0;
         if (c.precip.isFalling()) {

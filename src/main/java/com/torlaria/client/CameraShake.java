@@ -42,9 +42,9 @@ public final class CameraShake {
             if (e instanceof TornadoEntity t) {
                 // Bigger, stronger and higher-rated funnels are felt further and harder.
                 target = Math.max(target, falloff(dist, 30 + t.radius() * 6) * t.strength() * (0.35F + 0.2F * t.rating()));
-            } else if (e instanceof TsunamiEntity w && w.phase() >= 1) {
+            } else if (e instanceof TsunamiEntity w && w.phase() >= TsunamiEntity.APPROACH) {
                 // Scales with wave height; a breaking wave (phase 2) shakes at full strength.
-                float breaking = w.phase() == 2 ? 1.0F : 0.4F;
+                float breaking = w.phase() == TsunamiEntity.RUNUP ? 1.0F : 0.4F;
                 // Only phase 1 and up shake. Height 10 reaches 130 blocks; point-blank it gives
                 // 0.7 when breaking and 0.28 otherwise.
                 target = Math.max(target, falloff(dist, 50 + w.waveHeight() * 8) * w.waveHeight() * 0.07F * breaking);

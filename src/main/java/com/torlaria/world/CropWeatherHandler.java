@@ -63,7 +63,7 @@ public final class CropWeatherHandler {
                 // Flag 3 updates neighbours and sends the change to clients. Air is used where a
                 // dead bush could not stand.
                 level.setBlock(pos, Blocks.DEAD_BUSH.defaultBlockState().canSurvive(level, pos)
-                        ? Blocks.DEAD_BUSH.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
+                        ? Blocks.DEAD_BUSH.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             // Any other verdict lets the crop grow normally.
             default -> {

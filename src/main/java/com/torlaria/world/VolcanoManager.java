@@ -241,7 +241,7 @@ public final class VolcanoManager {
 
     private static AABB crater(VolcanoData.Volcano volcano) {
         // A box of 23×23 columns (centre-11 to centre+12) spanning lakeY-4 to lakeY+3.
-        int r = 11;
+        int r = VolcanoShape.CRATER_RADIUS;
         int lake = volcano.lakeY();
         return new AABB(volcano.centre.getX() - r, lake - 4, volcano.centre.getZ() - r,
                 volcano.centre.getX() + r + 1, lake + 3, volcano.centre.getZ() + r + 1);
@@ -484,7 +484,7 @@ public final class VolcanoManager {
                     double angle = random.nextDouble() * Math.PI * 2.0;
                     // Strikes land 11 to 46 blocks from the vent, so never inside the 11-block
                     // crater radius.
-                    double dist = 11.0 + random.nextDouble() * 35.0;
+                    double dist = VolcanoShape.CRATER_RADIUS + random.nextDouble() * 35.0;
                     int x = Mth.floor(vent.x + Math.cos(angle) * dist);
                     int z = Mth.floor(vent.z + Math.sin(angle) * dist);
                     if (FrontLevels.loaded(level, new BlockPos(x, 0, z))) {
@@ -664,7 +664,7 @@ public final class VolcanoManager {
         Builder(BlockPos centre, long seed) {
             this.centre = centre;
             this.seed = seed;
-            int r = 60;
+            int r = VolcanoShape.RADIUS;
             for (int dx = -r; dx <= r; dx++) {
                 for (int dz = -r; dz <= r; dz++) {
                     // Strict < keeps the disk inside radius 60, about 11300 columns.
@@ -718,7 +718,7 @@ public final class VolcanoManager {
             }
             int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
             budget -= 1 + VolcanoShape.fillColumn(level, builder.centre.getX(), builder.centre.getZ(),
-                    builder.centre.getY(), builder.seed, x, z, ground, 2);
+                    builder.centre.getY(), builder.seed, x, z, ground, VolcanoShape.WORLDGEN_FLAGS);
         }
         if (builder.next >= builder.columns.size()) {
             // The builder is removed before registering and erupting, so the next queued volcano

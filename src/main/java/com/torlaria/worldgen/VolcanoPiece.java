@@ -46,13 +46,13 @@ public class VolcanoPiece extends StructurePiece {
      * placed.
      */
     private static BoundingBox box(BlockPos centre) {
-        int r = 60;
+        int r = VolcanoShape.RADIUS;
         return new BoundingBox(
                 centre.getX() - r,
                 centre.getY() - 8,
                 centre.getZ() - r,
                 centre.getX() + r,
-                centre.getY() + 72 + 16,
+                centre.getY() + VolcanoShape.HEIGHT + 16,
                 centre.getZ() + r);
     }
 
@@ -81,7 +81,7 @@ public class VolcanoPiece extends StructurePiece {
                 // The heightmap value is the first free y, so subtracting 1 gives the topmost
                 // existing block.
                 int ground = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
-                VolcanoShape.fillColumn(level, centre.getX(), centre.getZ(), centre.getY(), seed, x, z, ground, 2);
+                VolcanoShape.fillColumn(level, centre.getX(), centre.getZ(), centre.getY(), seed, x, z, ground, VolcanoShape.WORLDGEN_FLAGS);
             }
         }
     }

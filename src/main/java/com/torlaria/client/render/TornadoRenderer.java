@@ -79,7 +79,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         float h = height(state.rating);
 
         // ropes out over the final part of its life
-        float fade = state.life > 0.82F ? (state.life - 0.82F) / 0.18F : 0F;
+        float fade = state.life > TornadoEntity.ROPE_OUT ? (state.life - TornadoEntity.ROPE_OUT) / 0.18F : 0F;
 
         // Radius is floored at 1 so a zero or negative radius still draws a visible funnel.
         float baseR = Math.max(1F, state.radius);
