@@ -79,9 +79,9 @@ public final class CellSeeder {
             Holder<Biome> biome = level.getBiome(new BlockPos(s[0], Math.max(surface, seaLevel), s[1]));
             sampledBiomes.add(biome);
             Biome b = biome.value();
-            float wbTemp = b.getBaseTemperature();
-            meanBiomeTemp += wbTemp;
-            meanCelsius += biomeTemperatureToCelsius(wbTemp);
+            float biomeTemp = b.getBaseTemperature();
+            meanBiomeTemp += biomeTemp;
+            meanCelsius += biomeTemperatureToCelsius(biomeTemp);
             meanDownfall += b.getModifiedClimateSettings().downfall();
             if (biome.is(BiomeTags.IS_OCEAN) || biome.is(BiomeTags.IS_DEEP_OCEAN)) {
                 oceanCount++;

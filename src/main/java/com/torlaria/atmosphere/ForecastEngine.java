@@ -58,10 +58,10 @@ public final class ForecastEngine {
         List<ForecastEntry> raw = new ArrayList<>(horizonHours);
         for (int h = 1; h <= horizonHours; h++) {
             // Step parameters advanced by h hours, with deltas scaled to one hour.
-            SimParams virt = base.advancedBy(TICKS_PER_HOUR * h, base.season(), dtFactor);
+            SimParams hourParams = base.advancedBy(TICKS_PER_HOUR * h, base.season(), dtFactor);
             // Every hour reuses the same working map and lists; step results are written back into
             // them below.
-            SimSnapshot snap = new SimSnapshot(cells, region.active(), fronts, storms, nextId, virt);
+            SimSnapshot snap = new SimSnapshot(cells, region.active(), fronts, storms, nextId, hourParams);
             SimResult r = AtmosphereSimulator.step(snap, false);
             // Only cells the step returned are replaced; the rest carry over unchanged.
             r.updated().forEach((k, v) -> cells.put(k, v));
@@ -74,7 +74,7 @@ public final class ForecastEngine {
             AtmosCell station = cells.get(stationKey);
             // From here on entries may be fewer than horizonHours.
             if (station == null) break;
-            raw.add(describe(h, station, storms, virt));
+            raw.add(describe(h, station, storms, hourParams));
         }
 
         // Inject noise scaled by confidence and lead time.

@@ -113,10 +113,10 @@ public class AvalancheEntity extends PhenomenonEntity {
 	}
 
 	@Override
-	public boolean shouldRenderAtSqrDistance(double distance) {
+	public boolean shouldRenderAtSqrDistance(double distanceSq) {
 		// The argument is a squared distance, so this renders out to 384 blocks.
 		double range = 384;
-		return distance < range * range;
+		return distanceSq < range * range;
 	}
 
 	@Override

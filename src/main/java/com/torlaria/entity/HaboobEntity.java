@@ -86,10 +86,10 @@ public class HaboobEntity extends PhenomenonEntity {
     }
 
     @Override
-    public boolean shouldRenderAtSqrDistance(double distance) {
+    public boolean shouldRenderAtSqrDistance(double distanceSq) {
         // Compared against the squared distance: the wall renders out to 640 blocks.
         double range = 640.0;
-        return distance < range * range;
+        return distanceSq < range * range;
     }
 
     @Override

@@ -122,9 +122,9 @@ public class TsunamiEntity extends PhenomenonEntity {
     }
 
     @Override
-    public boolean shouldRenderAtSqrDistance(double distance) {
+    public boolean shouldRenderAtSqrDistance(double distanceSq) {
         double range = 512.0;
-        return distance < range * range;
+        return distanceSq < range * range;
     }
 
     @Override
@@ -253,10 +253,10 @@ public class TsunamiEntity extends PhenomenonEntity {
         int samples = 0;
         // Five points from -2 to 2 thirds of the half-width, 3 blocks ahead: width 126 samples at
         // offsets -42, -21, 0, 21, 42.
-        double width = waveWidth() * 0.5;
+        double halfWidth = waveWidth() * 0.5;
         for (int i = -2; i <= 2; i++) {
-            double lx = -dirZ * width * i / 3.0;
-            double lz = dirX * width * i / 3.0;
+            double lx = -dirZ * halfWidth * i / 3.0;
+            double lz = dirX * halfWidth * i / 3.0;
             int x = Mth.floor(getX() + lx + dirX * 3.0);
             int z = Mth.floor(getZ() + lz + dirZ * 3.0);
             // Unloaded columns don't count at all; if every column is unloaded the result is

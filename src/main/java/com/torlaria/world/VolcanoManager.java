@@ -562,7 +562,7 @@ public final class VolcanoManager {
 
             int bestX = 0;
             int bestZ = 0;
-            int bestH = Integer.MAX_VALUE;
+            int bestScore = Integer.MAX_VALUE;
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     if (dx == 0 && dz == 0) {
@@ -579,8 +579,8 @@ public final class VolcanoManager {
                     // lower one that needs a sharp turn; the uphill check below then holds the
                     // flow in place instead of climbing.
                     int score = h * 4 + turn + random.nextInt(2);
-                    if (score < bestH) {
-                        bestH = score;
+                    if (score < bestScore) {
+                        bestScore = score;
                         bestX = dx;
                         bestZ = dz;
                     }

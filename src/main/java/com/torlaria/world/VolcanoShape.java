@@ -52,8 +52,8 @@ public final class VolcanoShape {
     private static double gullies(long seed, double a, double d) {
         // The low 16 bits of the seed pick a phase in 0..2π, so each seed turns the gully pattern
         // to a different angle.
-        double tw = ((seed & 0xFFFFL) / 65535.0) * Math.PI * 2.0;
-        double ridges = Math.sin(7.0 * a + tw) * 0.6 + Math.sin(13.0 * a - tw * 1.7 + d * 0.05) * 0.4;
+        double phase = ((seed & 0xFFFFL) / 65535.0) * Math.PI * 2.0;
+        double ridges = Math.sin(7.0 * a + phase) * 0.6 + Math.sin(13.0 * a - phase * 1.7 + d * 0.05) * 0.4;
         // Gullies cut at most 3.5 blocks. Their depth ramps up linearly to full at d = 36 and
         // falls to zero at RADIUS.
         return ridges * 3.5 * Math.min(1.0, d / 36.0) * (1.0 - d / RADIUS);
@@ -83,8 +83,8 @@ public final class VolcanoShape {
     /** Narrow angular streaks of older lava flows. */
     private static boolean oldFlow(long seed, double a, double d) {
         // Bits 16–31 give the flow streaks a phase independent of the gullies.
-        double tw = (((seed >>> 16) & 0xFFFFL) / 65535.0) * Math.PI * 2.0;
-        return Math.sin(9.0 * a + tw + d * 0.02) > 0.86;
+        double phase = (((seed >>> 16) & 0xFFFFL) / 65535.0) * Math.PI * 2.0;
+        return Math.sin(9.0 * a + phase + d * 0.02) > 0.86;
     }
 
     /** Position scatter for layered materials — spatially uncorrelated with the gullies. */
