@@ -104,7 +104,7 @@ public final class CellWeatherRenderer implements CustomWeatherEffectRenderer {
         float windZ = ClientWeatherState.current().windZ() * 0.05F;
         // This value is in game ticks plus the partial tick. The modulo keeps it small enough for
         // float to hold sub-tick precision.
-        float timeSecs = level.getGameTime() % 100000L + mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        float timeTicks = level.getGameTime() % 100000L + mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
 
         int camX = Mth.floor(camPos.x), camY = Mth.floor(camPos.y), camZ = Mth.floor(camPos.z);
         VertexConsumer buffer = bufferSource.getBuffer(renderType);
@@ -149,8 +149,8 @@ public final class CellWeatherRenderer implements CustomWeatherEffectRenderer {
 
                 float s = ((h >>> 8) & 255) / 255.0F;
                 // Scrolling "fall" coordinate — the downfall speed lives here, distance-independent.
-                float scroll = -(timeSecs * downfall / 8.0F + s * 4.0F);
-                float uOff = type == PrecipType.SNOW ? (float) Math.sin(timeSecs * 0.01F + s * 6.0F) * 0.3F : 0.0F;
+                float scroll = -(timeTicks * downfall / 8.0F + s * 4.0F);
+                float uOff = type == PrecipType.SNOW ? (float) Math.sin(timeTicks * 0.01F + s * 6.0F) * 0.3F : 0.0F;
                 // Fades with horizontal distance but never below 0.25. With radius 10 and dist 5
                 // this gives 1 - 5 / 11 ≈ 0.55.
                 float alphaFade = Mth.clamp(1.0F - dist / (radius + 1.0F), 0.25F, 1.0F);

@@ -120,7 +120,7 @@ public class HaboobRenderer extends EntityRenderer<HaboobEntity, HaboobRenderer.
      * hard edge.
      */
     private static void sheet(VertexConsumer buffer, PoseStack.Pose pose, float width, float height,
-                              float depth, float heightVar, float alphaScale, int columns, int rows,
+                              float depth, float brightness, float alphaScale, int columns, int rows,
                               float age, float phase, int light) {
         // Every grid point is computed before any quad is emitted, because each quad needs its
         // four corners and its neighbours' depths for the normal. The grid holds columns+1 by
@@ -150,7 +150,7 @@ public class HaboobRenderer extends EntityRenderer<HaboobEntity, HaboobRenderer.
                         : Quads.lerp((v01 - 0.45f) / 0.55f, BODY, CROWN);
                 // Alpha stays full up to v01 0.78, is 0.5 at 0.89 and reaches 0 at the crown.
                 float crown = Math.min(1f, (1f - v01) / 0.22f);   // fades out toward the top
-                pc[c][r] = Quads.fade(Quads.shade(palette, heightVar), alphaScale * crown * (0.3f + 0.7f * endTaper));
+                pc[c][r] = Quads.fade(Quads.shade(palette, brightness), alphaScale * crown * (0.3f + 0.7f * endTaper));
             }
         }
         float scroll = age * 0.003f;

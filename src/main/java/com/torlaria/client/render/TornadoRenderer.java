@@ -88,7 +88,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         float size = Math.max(0.8F, baseR * 0.45F) * (1F - 0.55F * fade);
 
         // radius at the top of the funnel, where the wall cloud sits
-        float dia = baseR * 2.4F + state.rating * 1.5F;
+        float topRadius = baseR * 2.4F + state.rating * 1.5F;
 
         // Detail scales the mesh, but neither count drops below 10. Detail 1 gives 22 segments and
         // 30 layers, and detail 0.3 falls back to 10 each.
@@ -102,21 +102,21 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         float whip = 2.2F + fade * 4F;                                // more bends as it ropes out
 
         // colours: dirt-tinted funnels, pale spouts
-        int bC, mC, tC, pC, cC;
+        int shellBottom, shellMiddle, shellTop, coreBottom, coreTop;
         if (state.waterspout) {
-            bC = ARGB.color(120, 218, 232, 242);
-            mC = ARGB.color(150, 196, 210, 224);
-            tC = ARGB.color(215, 118, 126, 138);
-            pC = ARGB.color(90, 235, 244, 250);
-            cC = ARGB.color(170, 150, 160, 172);
+            shellBottom = ARGB.color(120, 218, 232, 242);
+            shellMiddle = ARGB.color(150, 196, 210, 224);
+            shellTop = ARGB.color(215, 118, 126, 138);
+            coreBottom = ARGB.color(90, 235, 244, 250);
+            coreTop = ARGB.color(170, 150, 160, 172);
         } else {
             // Darkening drops 0.07 per rating step, so rating 5 passes 0.65 to every shade call.
-            float climb = 1F - state.rating * 0.07F;                  // higher ratings read a touch darker
-            bC = Quads.shade(ARGB.color(190, 128, 112, 96), climb);
-            mC = Quads.shade(ARGB.color(175, 146, 148, 154), climb);
-            tC = Quads.shade(ARGB.color(225, 92, 95, 105), climb);
-            pC = Quads.shade(ARGB.color(215, 96, 86, 78), climb);
-            cC = Quads.shade(ARGB.color(230, 70, 72, 80), climb);
+            float ratingShade = 1F - state.rating * 0.07F;            // higher ratings read a touch darker
+            shellBottom = Quads.shade(ARGB.color(190, 128, 112, 96), ratingShade);
+            shellMiddle = Quads.shade(ARGB.color(175, 146, 148, 154), ratingShade);
+            shellTop = Quads.shade(ARGB.color(225, 92, 95, 105), ratingShade);
+            coreBottom = Quads.shade(ARGB.color(215, 96, 86, 78), ratingShade);
+            coreTop = Quads.shade(ARGB.color(230, 70, 72, 80), ratingShade);
         }
         // Both walls keep between 100% and 55% of their alpha as fade runs from 0 to 1.
         float wallsFade = 1F - fade * 0.45F;
@@ -126,8 +126,8 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         // These arrays hold one entry per ring edge (layers + 1). The shell, the core and the wall
         // cloud all read them, so every surface follows the same bent centerline.
         float[] lz = new float[layers + 1];
-        float[] tt = new float[layers + 1];
-        float[] rr = new float[layers + 1];
+        float[] heights = new float[layers + 1];
+        float[] radii = new float[layers + 1];
         for (int i = 0; i <= layers; i++) {
             float t = i / (float) layers;
             // Sway is 1 at the ground and 0 at t = 1. The top ring therefore always sits on the
@@ -137,14 +137,14 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
             // way instead of only wavering.
             lx[i] = (Quads.wave(time * 0.018F + t * whip, 0.3F) * wobble + fade * wobble * 0.6F) * sway;
             lz[i] = Quads.wave(time * 0.015F - t * whip * 0.8F, 2.1F) * wobble * sway;
-            tt[i] = t * h;
+            heights[i] = t * h;
             // At mid-height t^2.4 is about 0.19, so the radius has covered only a fifth of the way
-            // from size to dia.
+            // from size to topRadius.
             float curve = (float) Math.pow(t, 2.4F);                  // cone in, flare out
-            float r = size + (dia - size) * curve;
+            float r = size + (topRadius - size) * curve;
             // Fade narrows the lower funnel only. At the top curve is 1, so the top radius never
             // shrinks and the wall cloud keeps its fit.
-            rr[i] = r * (1F - fade * 0.7F * (1F - curve));
+            radii[i] = r * (1F - fade * 0.7F * (1F - curve));
         }
 
         // the shell, the inner core and the wall cloud share one draw call
@@ -164,12 +164,12 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
                 // Texture scrolls up at 0.04 per tick and repeats 4 times over the full height.
                 float v0 = time * 0.04F + t0 * 4F;
                 float v1 = time * 0.04F + t1 * 4F;
-                int c0 = Quads.fade(gradient(t0, bC, mC, tC), wallsFade);
-                int c1 = Quads.fade(gradient(t1, bC, mC, tC), wallsFade);
+                int c0 = Quads.fade(gradient(t0, shellBottom, shellMiddle, shellTop), wallsFade);
+                int c1 = Quads.fade(gradient(t1, shellBottom, shellMiddle, shellTop), wallsFade);
 
                 Quads.band(buffer, pose, segments,
-                        lx[i], lz[i], tt[i], rr[i],
-                        lx[i + 1], lz[i + 1], tt[i + 1], rr[i + 1],
+                        lx[i], lz[i], heights[i], radii[i],
+                        lx[i + 1], lz[i + 1], heights[i + 1], radii[i + 1],
                         a0, a1, 2F, v0, v1, c0, c1, light);
             }
 
@@ -183,20 +183,20 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
                 float a1 = time * (0.55F - t1 * 0.3F) + 1.3F;
                 float v0 = time * 0.07F + t0 * 6F;
                 float v1 = time * 0.07F + t1 * 6F;
-                int c0 = Quads.fade(Quads.lerp(t0, pC, cC), wallsFade);
-                int c1 = Quads.fade(Quads.lerp(t1, pC, cC), wallsFade);
+                int c0 = Quads.fade(Quads.lerp(t0, coreBottom, coreTop), wallsFade);
+                int c1 = Quads.fade(Quads.lerp(t1, coreBottom, coreTop), wallsFade);
 
                 // The core uses two thirds of the shell's segments, never fewer than 8. With 22
                 // segments that is 14, and with 10 it is 8.
                 Quads.band(buffer, pose, Math.max(8, segments * 2 / 3),
-                        lx[i], lz[i], tt[i], rr[i] * 0.58F,
-                        lx[i + 1], lz[i + 1], tt[i + 1], rr[i + 1] * 0.58F,
+                        lx[i], lz[i], heights[i], radii[i] * 0.58F,
+                        lx[i + 1], lz[i + 1], heights[i + 1], radii[i + 1] * 0.58F,
                         a0, a1, 1F, v0, v1, c0, c1, light);
             }
 
             // crowning wall cloud: wider and gentler than the vortex it caps, with a darker shelf
             // underneath where the funnel rises into the storm
-            wallCloud(buffer, pose, segments, h, dia, lx[layers], lz[layers], time, tC, light);
+            wallCloud(buffer, pose, segments, h, topRadius, lx[layers], lz[layers], time, shellTop, light);
         });
 
         // Waterspouts get the spray skirt in place of the debris cloud and never get suction
@@ -229,11 +229,11 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
 
     /** The crowning cloud floor: a wide, lazy wall drawn around the vortex top with a dark shelf inside. */
     private static void wallCloud(VertexConsumer buffer, PoseStack.Pose pose, int segments,
-            float h, float dia, float cx, float cz, float time, int topColor, int light) {
+            float h, float topRadius, float cx, float cz, float time, int topColor, int light) {
         float spin = time * 0.04F;
         // wider than the vortex top and sagging below it, fading out toward the outer rim
-        float cR = dia;
-        // With radius 4 and rating 3, dia is 9.6 + 4.5 = 14.1.
+        float cR = topRadius;
+        // With radius 4 and rating 3, topRadius is 9.6 + 4.5 = 14.1.
         float cY = h;
         float sy = 6F;          // how far the sag dips below cY (floor centre sits at cY - sy)
         // slightly more opaque, darker version of the funnel top; fades to clear at the outer rim
@@ -331,15 +331,14 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
                 // Sway moves only x, so every vortex leans along the same axis.
                 float sway0 = Quads.wave(time * 0.05F + i, t0 * 3F) * 1.2F;
                 float sway1 = Quads.wave(time * 0.05F + i, t1 * 3F) * 1.2F;
-                float v0 = time * 0.8F;
-                float v1 = time * 0.8F;
+                float spin = time * 0.8F;
                 // Each vortex widens from 0.5 at the ground to 1.9 at its top.
                 float r0 = 0.5F + t0 * 1.4F;
                 float r1 = 0.5F + t1 * 1.4F;
                 Quads.band(buffer, pose, 8,
                         ox + sway0, oz, t0 * len, r0,
                         ox + sway1, oz, t1 * len, r1,
-                        v0, v1, 1F, t0, t1, Quads.lerp(t0, base, thin), Quads.lerp(t1, base, thin), light);
+                        spin, spin, 1F, t0, t1, Quads.lerp(t0, base, thin), Quads.lerp(t1, base, thin), light);
             }
         }
     }
