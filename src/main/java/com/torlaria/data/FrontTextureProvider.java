@@ -546,20 +546,20 @@ public class FrontTextureProvider implements DataProvider {
         add("item/forecast_slip", c -> c
                 .rect(3, 1, 12, 14, 0xFFF4F1E6)
                 .lines(0xFF7A776C)
-                .border2(3, 1, 12, 14, 0xFFB8B3A4));
+                .borderArea(3, 1, 12, 14, 0xFFB8B3A4));
         add("item/radar_map", c -> c
                 .rect(2, 2, 13, 13, 0xFF1C2A20)
-                .border2(2, 2, 13, 13, 0xFF6F8F6F));
+                .borderArea(2, 2, 13, 13, 0xFF6F8F6F));
         add("item/radar_map_recorded", c -> c
                 .rect(2, 2, 13, 13, SCREEN)
                 .rings(8, 8, SCREEN_GLOW)
                 .blob(9, 6, 0xFFE0E020)                  // yellow blip
                 .blob(5, 9, 0xFF2FC02F)                  // green blip
-                .border2(2, 2, 13, 13, 0xFF6F8F6F));
+                .borderArea(2, 2, 13, 13, 0xFF6F8F6F));
         add("item/sounding_data", c -> c
                 .rect(3, 2, 12, 13, 0xFFE0F0FF)
                 .graph(3, 2, 12, 13, 0xFF2060B0)
-                .border2(3, 2, 12, 13, 0xFF7090B0));
+                .borderArea(3, 2, 12, 13, 0xFF7090B0));
         add("item/storm_glass", c -> c.glassTube(0xFFD8ECF0, 0xFFE8E8E0, 3));
         add("item/storm_glass_rising", c -> c.glassTube(0xFFD8ECF0, 0xFFF4F4F0, 1));
         add("item/storm_glass_falling", c -> c.glassTube(0xFFD8ECF0, 0xFFC8CCD0, 7));
@@ -817,10 +817,10 @@ public class FrontTextureProvider implements DataProvider {
         }
 
         Canvas border(int argb) {
-            return border2(0, 0, w - 1, h - 1, argb);
+            return borderArea(0, 0, w - 1, h - 1, argb);
         }
 
-        Canvas border2(int x0, int y0, int x1, int y1, int argb) {
+        Canvas borderArea(int x0, int y0, int x1, int y1, int argb) {
             for (int x = x0; x <= x1; x++) {
                 pixel(x, y0, argb);
                 pixel(x, y1, argb);
@@ -935,7 +935,7 @@ public class FrontTextureProvider implements DataProvider {
         /** A rain-gauge column. */
         Canvas gauge(int glass, int fluid) {
             // The frame is drawn after the fluid so it stays visible over rows 9-13.
-            rect(5, 2, 10, 13, glass).rect(5, 9, 10, 13, fluid).border2(5, 2, 10, 13, 0xFF607080);
+            rect(5, 2, 10, 13, glass).rect(5, 9, 10, 13, fluid).borderArea(5, 2, 10, 13, 0xFF607080);
             for (int y = 4; y <= 12; y += 2) pixel(11, y, 0xFF404040);
             return this;
         }
@@ -1049,7 +1049,7 @@ public class FrontTextureProvider implements DataProvider {
         /** A storm glass: a capped glass tube with crystals settled at the bottom. */
         Canvas glassTube(int glass, int crystals, int crystalRows) {
             // The cap sits on row 0, directly above the tube's frame.
-            rect(5, 1, 10, 14, glass).border2(5, 1, 10, 14, 0xFF8AA0A8).rect(5, 0, 10, 0, 0xFF6B4A2B);
+            rect(5, 1, 10, 14, glass).borderArea(5, 1, 10, 14, 0xFF8AA0A8).rect(5, 0, 10, 0, 0xFF6B4A2B);
             // Seeded by the texture seed alone, so storm glass variants differ only through their
             // names.
             Random r = new Random(seed);
