@@ -95,7 +95,7 @@ public final class Host {
     private ServerLevel lastLevel;
     private Vec3 spawn;
 
-    // ---- 1. loading the mod ----
+    // ---- loading the mod ----
 
     /** Builds the mod bus, constructs the mod's @Mod classes, subscribes its @EventBusSubscriber classes, posts registration. */
     public static synchronized ModContainer load() {
@@ -159,7 +159,7 @@ public final class Host {
         return out;
     }
 
-    // ---- 2. the mod's data pack ----
+    // ---- the mod's data pack ----
 
     private static final String[][] VANILLA_BLOCK_TAGS = {
             {"fire", "fire"}, {"snow", "snow", "snow_block", "powder_snow"}, {"dirt", "dirt", "grass_block", "coarse_dirt", "podzol", "moss_block"},
@@ -198,7 +198,7 @@ public final class Host {
         return members;
     }
 
-    // ---- 3./4. world, server, player ----
+    // ---- world, server, player ----
 
     private Host(Path runDir, boolean echo) {
         this.runDir = runDir;
@@ -333,7 +333,7 @@ public final class Host {
         }
     }
 
-    // ---- 5. console ----
+    // ---- console ----
 
     private void print(String line) {
         printed.add(line);

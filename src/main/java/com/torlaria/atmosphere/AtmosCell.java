@@ -184,7 +184,7 @@ public final class AtmosCell {
         this.lastFrontType = o.lastFrontType;
     }
 
-    // ---- f32[] serialization -------------------------------------------
+    // ---- float[] serialization -----------------------------------------
 
     /** Writes this cell's persisted fields as {@link #FLOAT_COUNT} floats. */
     public void writeFloats(float[] out, int offset) {
