@@ -177,8 +177,8 @@ public final class CellSeeder {
         // cover tops out at 90.
         cell.cloudCover = (float) Math.max(0, Math.min(100, (cell.humidity - 40.0) * 1.5));
         // Seed where the diurnal cycle would sit "now".
-        cell.temperature += (float) com.torlaria.atmosphere.AtmosphereSimulator.diurnal(
-            com.torlaria.atmosphere.AtmosphereManager.timeOfDay(level), cell, season);
+        cell.temperature += (float) AtmosphereSimulator.diurnal(
+            AtmosphereManager.timeOfDay(level), cell, season);
         // Derived after the seasonal and diurnal adjustments, so the aloft value follows the final
         // surface temperature.
         cell.tempAloft = cell.temperature - 9.0F;

@@ -60,7 +60,7 @@ public final class AuroraRenderer {
         });
     }
 
-    private void curtain(VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack.Pose pose, int k,
+    private void curtain(VertexConsumer buffer, PoseStack.Pose pose, int k,
         int segments, float distance, float intensity, float time) {
         // Each curtain sits on its own drifting arc of heading, fairly narrow.
         double centre = -Math.PI / 2 + (k - 1.5) * 0.55 + Quads.wave(time * 0.0007F, k * 1.9F) * 0.25;
@@ -127,7 +127,7 @@ public final class AuroraRenderer {
 
     /** Emits one quad of segment {@code i}, from the arc at {@code y0} (colour {@code c0}) up to the
      * arc at {@code y1} (colour {@code c1}), each arc scaled outward by its spread factor. */
-    private void row(VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack.Pose pose,
+    private void row(VertexConsumer buffer, PoseStack.Pose pose,
         float[] xs, float[] zs, int i, float y0, float y1, float spread0, float spread1,
         float u0, float u1, float v0, float v1, int c0, int c1, float[] pulse) {
         // The per-vertex brightness scales the alpha of each corner colour.

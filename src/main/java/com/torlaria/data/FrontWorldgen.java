@@ -110,8 +110,8 @@ public final class FrontWorldgen {
      * Both upper-air biomes share water colour, empty spawns and empty generation; only
      * temperature and sky colour vary per call.
      */
-    private static net.minecraft.world.level.biome.Biome upperAirBiome(
-            BootstrapContext<net.minecraft.world.level.biome.Biome> context,
+    private static Biome upperAirBiome(
+            BootstrapContext<Biome> context,
             float temperature, int skyColor) {
         // No precipitation up there; downfall is kept dry.
         return new Biome.BiomeBuilder()
@@ -129,7 +129,7 @@ public final class FrontWorldgen {
                 .build();
     }
 
-    private static void biomes(BootstrapContext<net.minecraft.world.level.biome.Biome> context) {
+    private static void biomes(BootstrapContext<Biome> context) {
         // Mild upper air.
         context.register(FrontDimensions.UPPER_AIR_EXPANSE, upperAirBiome(context, -0.5F, 0xFF6FA8FF));
         // Cold upper air.
@@ -137,13 +137,13 @@ public final class FrontWorldgen {
     }
 
     private static void levelStems(BootstrapContext<LevelStem> context) {
-        HolderGetter<net.minecraft.world.level.biome.Biome> biomes = context.lookup(Registries.BIOME);
+        HolderGetter<Biome> biomes = context.lookup(Registries.BIOME);
         HolderGetter<DimensionType> types = context.lookup(Registries.DIMENSION_TYPE);
 
         // The two biomes alternate in a checkerboard of columns; the last argument sets the square
         // size, and set order decides which biome falls on which square.
         var source = new net.minecraft.world.level.biome.CheckerboardColumnBiomeSource(
-                net.minecraft.core.HolderSet.direct(
+                HolderSet.direct(
                         biomes.getOrThrow(FrontDimensions.UPPER_AIR_EXPANSE),
                         biomes.getOrThrow(FrontDimensions.RIME_FIELDS)),
                 4);
@@ -154,8 +154,8 @@ public final class FrontWorldgen {
                 new com.torlaria.worldgen.UpperAirChunkGenerator(source)));
     }
 
-    private static void structures(BootstrapContext<net.minecraft.world.level.levelgen.structure.Structure> context) {
-        HolderGetter<net.minecraft.world.level.biome.Biome> biomes = context.lookup(Registries.BIOME);
+    private static void structures(BootstrapContext<Structure> context) {
+        HolderGetter<Biome> biomes = context.lookup(Registries.BIOME);
         // FrontStructures.STRUCTURES must hold a key for every kind, and structureSets looks up
         // the same keys.
         for (StructureKind kind : StructureKind.values()) {
@@ -182,7 +182,7 @@ public final class FrontWorldgen {
                         .build()));
     }
 
-    public static net.minecraft.tags.TagKey<net.minecraft.world.level.biome.Biome> biomeTag(StructureKind kind) {
+    public static net.minecraft.tags.TagKey<Biome> biomeTag(StructureKind kind) {
         // This switch has no default, so adding a StructureKind will not compile until it is given
         // a biome tag here.
         return switch (kind) {
@@ -261,7 +261,7 @@ public final class FrontWorldgen {
     // ----- Weather patterns + crop bands ----------------
 
     private static void weatherPatterns(BootstrapContext<WeatherPattern> context) {
-        HolderGetter<net.minecraft.world.level.biome.Biome> biomes = context.lookup(Registries.BIOME);
+        HolderGetter<Biome> biomes = context.lookup(Registries.BIOME);
         // Beach and mountain patterns follow biome tags, so datapacks extending those tags widen
         // them; the ocean and arid patterns list fixed biomes.
         context.register(key(FrontRegistries.WEATHER_PATTERN, "maritime_coast"), new WeatherPattern(

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 /**
  * Structure types, placed structures and template pieces.
  *
- * <p>The weather structure kinds share one {@link net.minecraft.world.level.levelgen.structure.StructureType}
+ * <p>The weather structure kinds share one {@link StructureType}
  * and one piece type, but each {@link StructureKind} has its own {@link Structure} + {@link StructureSet}
  * key. The volcano keeps its own type and piece type.
  */

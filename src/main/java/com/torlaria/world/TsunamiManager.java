@@ -101,7 +101,7 @@ public final class TsunamiManager {
             // 0.354 ≈ 9.7, giving a range of [4, max).
             float height = 4 + (float) ((max - 4) * Math.pow(random.nextDouble(), 1.5));
             // Scale by strength, then clamp to [4, maxHeight*1.5]
-            height = net.minecraft.util.Mth.clamp(height * FrontApi.strength(level, DisasterKind.TSUNAMI),
+            height = Mth.clamp(height * FrontApi.strength(level, DisasterKind.TSUNAMI),
                     4f, max * 1.5f);
 
             // The height is rolled before this check, so a refused start still uses the random

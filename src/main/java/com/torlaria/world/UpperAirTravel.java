@@ -71,7 +71,7 @@ public final class UpperAirTravel {
      *  bottom: arrive high so slow-fall can do its job. */
     public static void toOverworld(ServerPlayer player, boolean fromFall) {
         var server = player.level().getServer();
-        ServerLevel overworld = server.getLevel(net.minecraft.world.level.Level.OVERWORLD);
+        ServerLevel overworld = server.getLevel(Level.OVERWORLD);
         if (overworld == null) return;
 
         int x = player.getBlockX(), z = player.getBlockZ();
@@ -97,9 +97,9 @@ public final class UpperAirTravel {
 
     /** Sends a non-player entity that fell out of the upper-air level high above the same x/z in
      *  the Overworld, keeping its momentum. */
-    public static void entityFellOut(net.minecraft.world.entity.Entity entity) {
+    public static void entityFellOut(Entity entity) {
         if (!(entity.level() instanceof ServerLevel level)) return;
-        ServerLevel overworld = level.getServer().getLevel(net.minecraft.world.level.Level.OVERWORLD);
+        ServerLevel overworld = level.getServer().getLevel(Level.OVERWORLD);
         if (overworld == null) return;
         // DO_NOTHING: no portal sound for non-player entities.
         entity.teleport(new TeleportTransition(overworld,

@@ -44,7 +44,7 @@ public class RadarConsoleBlockEntity extends BlockEntity implements MenuProvider
         // Sweeps on game ticks divisible by 40, with no per-position phase.
         if (level.getGameTime() % SWEEP_TICKS != 0) return;
         // Sweep only while someone is actually looking at this console's menu.
-        List<net.minecraft.server.level.ServerPlayer> viewers = serverLevel.players().stream()
+        List<ServerPlayer> viewers = serverLevel.players().stream()
                 .filter(p -> p.containerMenu instanceof RadarConsoleMenu m && m.pos().equals(pos))
                 .toList();
         // With no viewers, there is no capture, packet or sound.
