@@ -60,11 +60,15 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         return 70F + rating * 10F;
     }
 
+    /** Radius at the top of the funnel, where the wall cloud sits; the radius is floored at 1. */
+    static float topRadius(float radius, int rating) {
+        return Math.max(1F, radius) * 2.4F + rating * 1.5F;
+    }
+
     @Override
     protected AABB getBoundingBoxForCulling(TornadoEntity entity) {
         // the visible swirl and wall cloud reach far beyond the entity box; culling must check all of it
-        float baseR = Math.max(1F, entity.radius());
-        double wide = Math.max(16D + entity.radius() * 9D, (baseR * 2.4F + entity.rating() * 1.5F) * 8D);
+        double wide = Math.max(16D + entity.radius() * 9D, topRadius(entity.radius(), entity.rating()) * 8D);
         // Widening grows with radius and covers the wall cloud disc, which reaches eight times the
         // top radius on each side. The box is raised by the funnel height plus 12 so the cap above
         // the top ring still counts.
@@ -87,8 +91,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         // that, about 0.81.
         float size = Math.max(0.8F, baseR * 0.45F) * (1F - 0.55F * fade);
 
-        // radius at the top of the funnel, where the wall cloud sits
-        float topRadius = baseR * 2.4F + state.rating * 1.5F;
+        float topRadius = topRadius(state.radius, state.rating);
 
         // Detail scales the mesh, but neither count drops below 10. Detail 1 gives 22 segments and
         // 30 layers, and detail 0.3 falls back to 10 each.
