@@ -108,12 +108,8 @@ public class UpperAirPortalFrameBlock extends Block {
             // The key loses one durability per charge, taken from the hand that used it.
             stack.hurtAndBreak(1, serverPlayer, hand == InteractionHand.MAIN_HAND
                     ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-
-            // Charging also sends the player through at once; no second click is needed.
-            travel(serverPlayer);
         }
-        // Returns SUCCESS on the client as well. Only the server changes blocks and moves the
-        // player.
+        // Returns SUCCESS on the client as well. Only the server changes blocks.
         return InteractionResult.SUCCESS;
     }
 

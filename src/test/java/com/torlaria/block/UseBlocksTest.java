@@ -116,7 +116,7 @@ public class UseBlocksTest {
         assertEquals(Level.OVERWORLD, h.player.level().dimension(), printed(h));
     }
 
-    /** Lays eight frames flat around a centre 3 blocks east of the player, then uses the key on one. */
+    /** Lays eight frames flat around a centre 3 blocks east of the player, charges them with the key, then uses one empty-handed. */
     private static void ring(Host h) {
         int y = 0;
         for (int dx = 2; dx <= 4; dx++) for (int dz = -1; dz <= 1; dz++) y = Math.max(y, ground(h, dx, dz).getY() + 1);
@@ -126,7 +126,11 @@ public class UseBlocksTest {
             click(h, FrontItems.UPPER_AIR_PORTAL_FRAME.get(), at, d);
             at = at.relative(d);
         }
+        var dimension = h.player.level().dimension();
         click(h, FrontItems.UPPER_AIR_KEY.get(), at);
+        h.tick(2);
+        assertEquals(dimension, h.player.level().dimension(), "the key only charges the ring");
+        click(h, null, at);
         h.tick(2);
     }
 }
